@@ -1,0 +1,6 @@
+/**
+ * Constants related to image pre processing
+ * 
+ */
+public class ImageProcessConstants {
+}

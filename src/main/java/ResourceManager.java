@@ -1,0 +1,5 @@
+/**
+ * Declares no fields or methods, so it is only a type name.
+ */
+public class ResourceManager {
+}
