@@ -208,109 +208,117 @@ JUNGLE, OCEAN, VOLCANO, BONUS = range(4)
 G, B, Y, R = range(4)  # goal colours
 
 
-def level0():  # jungle, easy: roll right over two platforms onto the goal
-    L = Level(JUNGLE, 480, 280)
-    L.start(92, 90)
-    L.platform(130, 160, 80, 80)  # 50..210
-    L.wall((46, 80), (46, 220))
-    for x in (150, 175):
+# The route runs down stairs to the right: tilting a platform rolls the ball off its lower end
+# onto the next one, 50 px lower, and the last drop lands on the goal, with a wall behind it.
+
+def level0():  # jungle, easy: two steps down onto the goal
+    L = Level(JUNGLE, 480, 360)
+    L.start(72, 80)
+    L.platform(110, 150, 70, 70)  # 40..180
+    L.wall((36, 80), (36, 190))
+    L.banana(130, 150)
+    L.banana(155, 150)
+    L.platform(250, 200, 70, 70)  # 180..320
+    L.banana(230, 200)
+    L.banana(260, 200)
+    L.bunch(290, 200)
+    L.goal(346, 250, [G, B])  # 320..372
+    L.wall((384, 170), (384, 270))
+    L.fallout((20, 320), (460, 320))
+    L.camera((346, 220), (250, 170), (90, 104))
+    return L
+
+
+def level1():  # bonus: one wide platform, open on the right
+    L = Level(BONUS, 420, 300, bonus=True)
+    L.start(122, 80)
+    L.platform(200, 150, 150, 150)  # 50..350
+    L.wall((46, 90), (46, 190))
+    for x in (70, 100, 130, 170, 230, 270, 300):
+        L.banana(x, 150)
+    L.bunch(320, 150)
+    L.camera((300, 120), (140, 104))
+    return L
+
+
+def level2():  # ocean, easy: a locked see-saw tips the ball on, bumpers overhead
+    L = Level(OCEAN, 600, 380)
+    L.start(72, 80)
+    L.platform(110, 150, 70, 70)  # 40..180
+    L.platform(200, 200, 40, 40, kind=2)  # locked, 160..240
+    L.platform(310, 250, 70, 70)  # 240..380
+    L.banana(290, 250)
+    L.banana(330, 250)
+    L.bumper(150, 80)
+    L.bumper(300, 150)
+    L.goal(406, 300, [G, B, Y])  # 368..444
+    L.wall((456, 220), (456, 320))
+    L.fallout((20, 350), (580, 350))
+    L.camera((406, 270), (250, 200), (90, 104))
+    return L
+
+
+def level3():  # ocean, normal: ride a platform on a loop, drop onto a goal going up and down
+    L = Level(OCEAN, 560, 360)
+    L.start(102, 80)
+    L.path(True, 256, [(120, 160, False, ('plat', 50, 50)), (240, 160, True, None),
+                       (240, 170, False, None), (120, 170, False, None)])
+    for x in (150, 200, 250):
         L.banana(x, 160)
-    L.bunch(195, 160)
-    L.platform(290, 160)  # 230..350
-    L.goal(396, 160, [G, B])  # 370..422
-    L.fallout((30, 250), (450, 250))
-    L.camera((396, 130), (290, 130), (110, 114))
+    L.path(False, 256, [(330, 230, False, ('goal', [G, B, Y])), (330, 270, False, None)])  # 292..368
+    L.wall((380, 190), (380, 300))
+    L.bumper(450, 200)
+    L.fallout((20, 340), (540, 340))
+    L.camera((330, 200), (200, 130), (120, 104))
     return L
 
 
-def level1():  # bonus: collect everything
-    L = Level(BONUS, 420, 280, bonus=True)
-    L.start(82, 90)
-    L.platform(120, 160, 80, 80)  # 40..200
-    L.platform(280, 160)  # 220..340
-    for x in (140, 165, 190, 240, 265, 290):
-        L.banana(x, 160)
-    L.bunch(320, 160)
-    L.camera((300, 130), (100, 114))
+def level4():  # volcano, normal: a chain of three steps, fans, a locked platform aside
+    L = Level(VOLCANO, 640, 380)
+    L.start(72, 80)
+    L.platform(110, 150, 70, 70)  # 40..180
+    L.fan(60, 120, right=True)  # pushes the ball off the start
+    L.chain([(215, 200, 35, 35), (285, 240, 35, 35), (355, 280, 35, 35)])  # 180..390
+    L.goal(420, 330, [G, R])  # 394..446
+    L.wall((456, 290), (456, 350))
+    L.fan(540, 300, right=False)
+    L.platform(560, 250, 40, 40, kind=2)
+    L.fallout((20, 360), (620, 360))
+    L.camera((420, 300), (285, 210), (90, 104))
     return L
 
 
-def level2():  # ocean, easy: a short locked see-saw in the way, bumpers overhead
-    L = Level(OCEAN, 600, 300)
-    L.start(72, 110)
-    L.platform(120, 180, 70, 70)  # 50..190
-    L.platform(250, 180, 40, 40, kind=2)  # locked, 210..290
-    L.platform(370, 180)  # 310..430
-    L.banana(350, 180)
-    L.banana(390, 180)
-    L.bumper(200, 110)
-    L.bumper(300, 110)
-    L.goal(488, 180, [G, B, Y])  # 450..526
-    L.camera((488, 150), (300, 150), (90, 134))
+def level5():  # volcano, hard: ride a platform along a path that turns back
+    L = Level(VOLCANO, 640, 380)
+    L.start(122, 80)
+    L.wall((46, 100), (46, 200))
+    L.path(False, 320, [(140, 150, False, ('plat', 45, 45)), (260, 150, True, None), (380, 150, False, None)])
+    L.bumper(200, 90)
+    L.bumper(320, 90)
+    L.goal(460, 220, [Y, R])  # 434..486
+    L.wall((496, 180), (496, 250))
+    L.fallout((20, 300), (300, 300))
+    L.fallout((300, 310), (620, 310))
+    L.camera((460, 190), (260, 120), (140, 104))
     return L
 
 
-def level3():  # ocean, normal: platform on a loop, goal sliding back and forth
-    L = Level(OCEAN, 680, 320)
-    L.start(82, 130)
-    L.platform(120, 200)  # 60..180
-    L.banana(140, 200)
-    L.banana(160, 200)
-    # 4-point rectangle loop; the platform starts at (250, 200), 200..300
-    L.path(True, 384, [(250, 200, False, ('plat', 50, 50)), (370, 200, True, None),
-                       (370, 150, False, None), (250, 150, False, None)])
-    L.banana(310, 200)
-    L.path(False, 256, [(460, 200, False, ('goal', [G, B, Y])), (520, 200, False, None)])
-    L.bumper(610, 180)  # stopper behind the goal's far end
-    L.camera((490, 170), (310, 170), (100, 154))
-    return L
-
-
-def level4():  # volcano, normal: chain of three, locked platform, fans
-    L = Level(VOLCANO, 760, 320)
-    L.start(72, 130)
-    L.platform(110, 200)  # 50..170
-    L.fan(62, 183, right=True)  # pushes the ball off the start
-    L.chain([(230, 200, 40, 40), (330, 200, 40, 40), (430, 200, 40, 40)])  # 190..470
-    L.platform(530, 200, 40, 40, kind=2)  # locked, 490..570
-    L.goal(616, 200, [G, R])  # 590..642
-    L.fan(710, 183, right=False)  # blows an overshooting ball back
-    L.camera((616, 170), (400, 170), (90, 154))
-    return L
-
-
-def level5():  # volcano, hard: moving platform, walls, fallout lines, bumpers
-    L = Level(VOLCANO, 720, 340)
-    L.start(82, 150)
-    L.platform(120, 220)  # 60..180
-    L.wall((56, 120), (56, 260))
-    L.path(False, 320, [(240, 220, False, ('plat', 40, 40)), (340, 220, True, None), (440, 220, False, None)])
-    L.platform(540, 220, 40, 40)  # 500..580
-    L.goal(626, 220, [Y, R])  # 600..652
-    L.wall((672, 140), (672, 236))
-    L.bumper(190, 150)
-    L.bumper(490, 150)
-    L.fallout((190, 280), (490, 280))
-    L.fallout((495, 290), (660, 290))
-    L.camera((626, 190), (340, 190), (100, 174))
-    return L
-
-
-def level6():  # jungle, hard: fans both ways, chain, four-colour goal
-    L = Level(JUNGLE, 840, 320)
-    L.start(82, 130)
-    L.platform(120, 200)  # 60..180
-    L.fan(72, 183, right=True)
-    L.banana(140, 200)
-    L.banana(160, 200)
-    L.chain([(240, 200, 40, 40), (340, 200, 40, 40), (440, 200, 40, 40)])  # 200..480
-    L.banana(240, 200)
-    L.banana(340, 200)
-    L.bunch(440, 200)
-    L.platform(540, 200, 40, 40)  # 500..580
-    L.goal(650, 200, [G, B, Y, R])  # 600..700
-    L.fan(780, 183, right=False)
-    L.camera((650, 170), (400, 170), (100, 154))
+def level6():  # jungle, hard: fans both ways, a chain, four-colour goal
+    L = Level(JUNGLE, 760, 420)
+    L.start(72, 80)
+    L.platform(110, 150, 70, 70)  # 40..180
+    L.fan(60, 120, right=True)
+    L.banana(130, 150)
+    L.chain([(215, 200, 35, 35), (285, 240, 35, 35), (355, 280, 35, 35)])  # 180..390
+    L.banana(215, 200)
+    L.banana(285, 240)
+    L.bunch(355, 280)
+    L.platform(460, 330, 70, 70)  # 390..530
+    L.goal(580, 380, [G, B, Y, R])  # 530..630
+    L.wall((640, 330), (640, 400))
+    L.fan(700, 350, right=False)
+    L.fallout((20, 405), (740, 405))
+    L.camera((580, 350), (355, 250), (90, 104))
     return L
 
 

@@ -2203,7 +2203,7 @@ public class GameWorld implements GameConstants, Constants {
 			int dist;
 			if (player.pos.isSameAsNoPrecision(player.oldPos)) dist = 0;
 			else dist = player.vel.getLength() / 5;
-			for (int i = 0; i < speedValues.length - 2; ++i) speedValues[i] = speedValues[i + 1];
+			for (int i = 0; i < speedValues.length - 1; ++i) speedValues[i] = speedValues[i + 1];
 			speedValues[speedValues.length - 1] = dist;
 			int sum = 0;
 			for (int i = 0; i < speedValues.length; ++i) sum += speedValues[i];
