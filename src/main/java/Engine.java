@@ -1138,9 +1138,9 @@ public class Engine extends Device implements Runnable {
 	public static int getAngle(int x1, int y1, int x2, int y2) {
 		long dx = x2 - x1, dy = y1 - y2, ax = Math.abs(dx), ay = Math.abs(dy);
 		int a = 0;
-		// the first angle whose tangent reaches ay / ax, or the nearer of it and the one before
+		// the first angle whose tangent reaches ay / ax, or the one before when that is nearer
 		while (a < 90 && ay * SIN[90 - a] > ax * SIN[a]) ++a;
-		if (a > 0 && ay * SIN[90 - a] - ax * SIN[a] + ay * SIN[91 - a] - ax * SIN[a - 1] > 0) --a;
+		if (a > 0 && ay * SIN[90 - a] - ax * SIN[a] + ay * SIN[91 - a] - ax * SIN[a - 1] < 0) --a;
 		if (dx < 0) a = 180 - a;
 		if (dy < 0) a = 360 - a;
 		return absAngle(a);
