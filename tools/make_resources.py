@@ -214,8 +214,7 @@ G, B, Y, R = range(4)  # goal colours
 def level0():  # jungle, easy: two steps down onto the goal
     L = Level(JUNGLE, 480, 360)
     L.start(72, 80)
-    L.platform(110, 150, 70, 70)  # 40..180
-    L.wall((36, 80), (36, 190))
+    L.platform(110, 150, 70, 70)  # 40..180, open on the left
     L.banana(130, 150)
     L.banana(155, 150)
     L.platform(250, 200, 70, 70)  # 180..320

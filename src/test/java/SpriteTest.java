@@ -80,18 +80,20 @@ public class SpriteTest extends Phone {
 		startGame(1, 0, 0);
 		untilPlay();
 		inPlay(30);
-		GameObject ball = world().player.objects[0];
-		engine.keyPressed(KEY_4);
-		inPlay(15);
-		engine.keyReleased(KEY_4);
-		assertEquals(1, Engine.AnimatedBitmap_getAnimationDirection(ball.spriteAnimationHandle));
-		int handle = ball.spriteAnimationHandle;
-		inPlay(2);
-		assertTrue("the ball turns", handle != ball.spriteAnimationHandle);
+		GameObject player = world().player, ball = player.objects[0];
 		engine.keyPressed(KEY_6);
-		inPlay(25);
+		for (int i = 0; i < 40 && player.vel.x < 512; ++i) inPlay(1);
 		engine.keyReleased(KEY_6);
-		assertEquals(0, Engine.AnimatedBitmap_getAnimationDirection(ball.spriteAnimationHandle));
+		inPlay(2);
+		assertEquals("rolling right", 0, Engine.AnimatedBitmap_getAnimationDirection(ball.spriteAnimationHandle));
+		int handle = ball.spriteAnimationHandle;
+		inPlay(1);
+		assertTrue("the ball turns", handle != ball.spriteAnimationHandle);
+		engine.keyPressed(KEY_4);
+		for (int i = 0; i < 60 && player.vel.x > -512; ++i) inPlay(1);
+		engine.keyReleased(KEY_4);
+		inPlay(2);
+		assertEquals("rolling left", 1, Engine.AnimatedBitmap_getAnimationDirection(ball.spriteAnimationHandle));
 	}
 	
 	static boolean inList(GameObject object) {
