@@ -309,7 +309,7 @@ public class Engine extends Device implements Runnable {
 	 * What each row does when chosen; null for a page of plain rows.
 	 */
 	private static int[] menuActions;
-	private static int formNextMenu, formBackMenu, newPlayMode, newDifficulty, highscoreTable, highscoreHighlight, highscorePage;
+	private static int newPlayMode, newDifficulty, highscoreTable, highscoreHighlight, highscorePage;
 	private static String[] formLines;
 	private static final int HIGHSCORE_ROWS = 5;
 	
@@ -327,13 +327,11 @@ public class Engine extends Device implements Runnable {
 	}
 	
 	/**
-	 * Shows text over the level. Choosing goes to nextMenu, or back to the game through
-	 * MenuManager_menuAction when it is -1; back goes to backMenu, or the same way.
+	 * Shows text in the given engine state; choosing or going back closes it through
+	 * MenuManager_menuAction.
 	 */
-	public static void MenuManager_setForm(String title, String text, int formState, int nextMenu, int backMenu) {
+	public static void MenuManager_setForm(String title, String text, int formState, int item, int back) {
 		formLines = getStrings(text, WIDTH - (TEXT_EDGE_PADDING << 1), FONT_MIDP_MEDIUM);
-		formNextMenu = nextMenu;
-		formBackMenu = backMenu;
 		MenuManager_setMenu(MENU_FORM, true);
 		menuTitle = title;
 		state = formState;
@@ -501,8 +499,7 @@ public class Engine extends Device implements Runnable {
 				}
 				break;
 			case MENU_FORM:
-				if (formNextMenu >= 0) MenuManager_setMenu(formNextMenu, 0);
-				else if (MenuManager_menuAction[14]) {
+				if (MenuManager_menuAction[14]) {
 					MenuManager_menuAction[14] = false;
 					GameWorld.instance.setNextFeature();
 				}
@@ -526,11 +523,7 @@ public class Engine extends Device implements Runnable {
 				menuChoose();
 				break;
 			case MENU_FORM:
-				if (formBackMenu >= 0) MenuManager_setMenu(formBackMenu, 0);
-				else {
-					formNextMenu = -1;
-					menuChoose();
-				}
+				menuChoose();
 				break;
 			default:
 				MenuManager_setMenu(MENU_MAIN, true);
