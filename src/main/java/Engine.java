@@ -22,13 +22,13 @@ import javax.microedition.rms.RecordStore;
 public class Engine extends Device implements Runnable {
 	
 	public static MIDlet parent;
-	public static Engine instance;
+	static Engine instance;
 	
 	/**
 	 * 0 while a menu stands alone, 10 while a menu stands over the level, 100 while the level runs.
 	 */
 	public static int state;
-	public static final int STATE_MENU = 0, STATE_MENU_OVER_GAME = 10, STATE_GAME = 100;
+	static final int STATE_MENU = 0, STATE_MENU_OVER_GAME = 10, STATE_GAME = 100;
 	
 	public static boolean handleEvent, hideNotify, skipNextPaint, reverseTooltips;
 	public static int minClipY, hudBottomPadding, loadingPercentage = -1;
@@ -68,7 +68,7 @@ public class Engine extends Device implements Runnable {
 		}
 	}
 	
-	public void stop() {
+	void stop() {
 		running = false;
 		soundFunction(SOUND_STOP);
 	}
@@ -76,7 +76,7 @@ public class Engine extends Device implements Runnable {
 	/**
 	 * One tick of the current screen, then its frame. Nothing runs while the canvas is hidden.
 	 */
-	public void step() {
+	void step() {
 		if (handleEvent) {
 			if (hideNotify) {
 				if (!hidden) {
@@ -246,7 +246,8 @@ public class Engine extends Device implements Runnable {
 		MenuManager_setMenu(GameWorld.playMode == PLAY_MODE_PRACTICE || GameWorld.playMode == PLAY_MODE_TIMEATTACK ? MENU_INGAME_PRACTICE : MENU_INGAME, 0);
 	}
 	
-	public static int fadeState, fadeCode;
+	public static int fadeState;
+	private static int fadeCode;
 	private static int fadeStep;
 	private static final int FADE_STEPS = 6;
 	
@@ -297,12 +298,13 @@ public class Engine extends Device implements Runnable {
 	 * Menus, forms and high-score pages
 	 */
 	
-	public static final int MENU_MAIN = 0, MENU_PLAYERS = 1, MENU_MODE = 2, MENU_CHARACTER = 3, MENU_INGAME = 4, MENU_INGAME_PRACTICE = 5;
-	public static final int MENU_DIFFICULTY = 6, MENU_STAGE = 7, MENU_CONTINUE = 8, MENU_FORM = 9, MENU_HIGHSCORES = 11, MENU_STANDINGS = 12;
+	static final int MENU_MAIN = 0, MENU_PLAYERS = 1, MENU_MODE = 2, MENU_CHARACTER = 3, MENU_INGAME = 4, MENU_INGAME_PRACTICE = 5;
+	static final int MENU_DIFFICULTY = 6, MENU_STAGE = 7, MENU_CONTINUE = 8, MENU_FORM = 9, MENU_HIGHSCORES = 11, MENU_STANDINGS = 12;
 	
 	public static boolean MenuManager_dontUnloadResources;
 	public static boolean[] MenuManager_menuAction = new boolean[15];
-	public static int currentForm, menu, menuItem;
+	public static int currentForm;
+	static int menu, menuItem;
 	private static String menuTitle;
 	private static String[] menuRows;
 	/**
@@ -591,8 +593,8 @@ public class Engine extends Device implements Runnable {
 	 * Three tables a difficulty: total scores, the best score of each menu level, the best time
 	 * of each menu level.
 	 */
-	public static int[][] highScores = new int[N_DIFFICULTIES * 3][];
-	public static String[][] highScoreNames = new String[N_DIFFICULTIES * 3][];
+	static int[][] highScores = new int[N_DIFFICULTIES * 3][];
+	static String[][] highScoreNames = new String[N_DIFFICULTIES * 3][];
 	private static final int N_HIGHSCORES = 5;
 	
 	private static void initHighScores() {
@@ -701,7 +703,7 @@ public class Engine extends Device implements Runnable {
 	 * Sound tracks are resources TRACKS + track.
 	 */
 	private static final int TRACKS = 65640;
-	public static boolean soundOn = true;
+	static boolean soundOn = true;
 	private static Player player;
 	private static int lastTrack = -1;
 	

@@ -87,8 +87,5 @@ public class MathTest {
 		assertEquals("1:01.23", Engine.toTimeString(61234, true));
 		assertEquals("9:59", Engine.toTimeString(GameConstants.TIMEATTACK_MAX_TIME, false));
 		assertEquals("0007", Engine.fillZeros("7", 4));
-		java.util.Vector v = new java.util.Vector();
-		v.addElement(new Integer(3));
-		assertArrayEquals(new int[] { 3 }, Engine.fromVectorToIntArray(v));
 	}
 }

@@ -29,6 +29,22 @@ public class TextTest extends Phone implements Constants {
 	}
 	
 	@Test
+	public void theHundredthBananaGivesALifeAndRaisesThe1UpText() throws Exception {
+		engine();
+		startGame(1, 0, 0);
+		untilPlay();
+		world().nBananas[0] = 99;
+		engine.keyPressed(KEY_6);
+		for (int i = 0; i < 100 && !world().extraLife; ++i) engine.step();
+		engine.keyReleased(KEY_6);
+		assertTrue(world().extraLife);
+		assertEquals(GameConstants.START_LIVES + 1, world().nLives[0]);
+		int y = world().textY;
+		steps(2);
+		assertTrue("rises", world().textY < y);
+	}
+	
+	@Test
 	public void textsFillTheirSlotsAndWrapAtTheWidthGiven() throws Exception {
 		engine();
 		assertEquals("#91", Engine.getText(91));
