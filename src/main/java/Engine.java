@@ -258,11 +258,10 @@ public class Engine extends Device implements Runnable {
 	}
 	
 	/**
-	 * The code is the one of the fade out that came before, or -1.
+	 * Nothing follows a fade in: its code is -1.
 	 */
 	public static void fadeIn(boolean quick, int code) {
 		fadeState = FADE_IN;
-		fadeCode = code;
 		fadeStep = quick ? 0 : FADE_STEPS;
 	}
 	
@@ -280,7 +279,7 @@ public class Engine extends Device implements Runnable {
 				if (fadeCode >= FADE_EVENT_GAMEWORLD_NEXT_LEVEL) GameWorld.instance.handleFadeEvent(0, fadeCode);
 				else if (fadeCode == FADE_EVENT_ENGINE_CONTINUE) MenuManager_setMenu(MENU_CONTINUE, 0);
 				else if (fadeCode == FADE_EVENT_ENGINE_SET_MAINMENU && goingFromGameToMenu()) MenuManager_setMenu(MENU_MAIN, true);
-				if (fadeState == FADED) fadeIn(false, fadeCode);
+				if (fadeState == FADED) fadeIn(false, -1);
 			}
 		} else if (fadeState == FADE_IN) {
 			if (--fadeStep <= 0) fadeState = FADE_NONE;
