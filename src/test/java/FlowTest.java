@@ -150,8 +150,6 @@ public class FlowTest extends Phone {
 	}
 	
 	static String[] menuRows() throws Exception {
-		java.lang.reflect.Field field = Engine.class.getDeclaredField("menuRows");
-		field.setAccessible(true);
-		return (String[]) field.get(null);
+		return (String[]) field("menuRows");
 	}
 }

@@ -74,8 +74,6 @@ public class KeysTest extends Phone implements Constants {
 	}
 	
 	static javax.microedition.lcdui.Image frame() throws Exception {
-		java.lang.reflect.Field field = Engine.class.getDeclaredField("frame");
-		field.setAccessible(true);
-		return (javax.microedition.lcdui.Image) field.get(engine);
+		return (javax.microedition.lcdui.Image) field("frame");
 	}
 }

@@ -130,8 +130,6 @@ public class MenuTest extends Phone {
 	}
 	
 	static String menuTitle() throws Exception {
-		java.lang.reflect.Field field = Engine.class.getDeclaredField("menuTitle");
-		field.setAccessible(true);
-		return (String) field.get(null);
+		return (String) field("menuTitle");
 	}
 }

@@ -68,6 +68,15 @@ public class Phone implements GameConstants {
 		}
 	}
 	
+	/**
+	 * What the engine keeps to itself: its frame, its menu rows, its last track.
+	 */
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field field = Engine.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(engine);
+	}
+	
 	static GameWorld world() {
 		return GameWorld.instance;
 	}

@@ -9,9 +9,7 @@ import org.junit.Test;
 public class SoundTest extends Phone {
 	
 	static int track() throws Exception {
-		java.lang.reflect.Field field = Engine.class.getDeclaredField("lastTrack");
-		field.setAccessible(true);
-		return field.getInt(null);
+		return ((Integer) field("lastTrack")).intValue();
 	}
 	
 	@Test
