@@ -705,6 +705,8 @@ public class Engine extends Device implements Runnable {
 	static boolean soundOn = true;
 	private static Player player;
 	private static int lastTrack = -1;
+	// A level track plays, or was cut off by a hide and plays again on the return.
+	private static boolean loopingTrack;
 	
 	public static void DeviceSound_init() {
 		player = null;
@@ -712,16 +714,17 @@ public class Engine extends Device implements Runnable {
 	}
 	
 	/**
-	 * Level tracks (1-4) loop; the others play once. Without sound, nothing plays and the game
-	 * goes on.
+	 * Level tracks (1-4) and the hurry-up track 7 loop; the others play once. Without sound,
+	 * nothing plays and the game goes on.
 	 */
 	public static void DeviceSound_play(int track) {
 		DeviceSound_stop();
 		lastTrack = track;
+		loopingTrack = track < 5 || track == 7;
 		if (!soundOn) return;
 		try {
 			player = Manager.createPlayer(new ByteArrayInputStream(ResourceManager_getResource(TRACKS + track)), "audio/x-wav");
-			player.setLoopCount(track < 5 ? -1 : 1);
+			player.setLoopCount(loopingTrack ? -1 : 1);
 			player.start();
 		} catch (Throwable e) {
 			player = null;
@@ -734,13 +737,16 @@ public class Engine extends Device implements Runnable {
 		} catch (Throwable e) {
 		}
 		player = null;
+		// A stop while hidden is the hide's own; any other ends the track for good.
+		if (!instance.hidden) loopingTrack = false;
 	}
 	
 	/**
-	 * Starts the last track again; false when there is none or sound is off or fails.
+	 * Starts the level track that the hide cut off again; false when there is none or sound is
+	 * off or fails.
 	 */
 	public static boolean DeviceSound_resume() {
-		if (lastTrack < 0 || !soundOn) return false;
+		if (!loopingTrack || !soundOn) return false;
 		DeviceSound_play(lastTrack);
 		return player != null;
 	}
