@@ -392,7 +392,9 @@ public class Engine extends Device implements Runnable {
 				break;
 			case MENU_INGAME:
 			case MENU_INGAME_PRACTICE:
-				setRows(-1, new int[] { 16, 17, 18 }, new int[] { 16, 17, 18 });
+				// A restart of a normal or challenge game costs a life, so it needs one to spare.
+				int[] ingame = menu == MENU_INGAME && GameWorld.instance.nLives[currentPlayer] <= 0 ? new int[] { 16, 18 } : new int[] { 16, 17, 18 };
+				setRows(-1, ingame, ingame);
 				break;
 			case MENU_CONTINUE:
 				setRows(-1, new int[] { 19, 20 }, new int[] { 19, 20 });
@@ -565,14 +567,22 @@ public class Engine extends Device implements Runnable {
 			FontManager_drawString(FONT_MIDP_MEDIUM, g, menuRows[i], WIDTH >> 1, y, GRAPHICS_TOP_HCENTER);
 			y += rowHeight;
 		}
-		paintTooltips(g, menu == MENU_MAIN ? 2 : 2 | 8);
+		drawTooltips(g, menu == MENU_MAIN ? 2 : 2 | 8);
+	}
+	
+	/**
+	 * The world's soft key labels; none while a menu or form stands over the level, which shows
+	 * its own.
+	 */
+	public static void paintTooltips(Graphics g, int bits) {
+		if (state != STATE_MENU_OVER_GAME) drawTooltips(g, bits);
 	}
 	
 	/**
 	 * Soft key labels: 2 continue or skip, 4 menu, 8 back, 32 pause, 64 resume. The select labels
 	 * stand over the select soft key and the others over the back soft key.
 	 */
-	public static void paintTooltips(Graphics g, int bits) {
+	private static void drawTooltips(Graphics g, int bits) {
 		String select = null, back = null;
 		if ((bits & 2) != 0) select = getFire();
 		if ((bits & 4) != 0) select = getText(87);

@@ -75,6 +75,9 @@ public class MenuTest extends Phone {
 		untilPlay();
 		press(SOFT_LEFT, SOFT_RIGHT);
 		assertEquals("back resumes", Engine.STATE_GAME, Engine.state);
+		world().nLives[0] = 0;
+		press(SOFT_LEFT);
+		assertArrayEquals("no life to pay for a restart", new String[] { "#16", "#18" }, rows());
 	}
 	
 	@Test
