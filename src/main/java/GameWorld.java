@@ -2614,15 +2614,15 @@ public class GameWorld implements GameConstants, Constants {
 		if (object.type == 9) {
 			
 			int indexOldest = -1;
-			int oldest = -1;
+			int oldest = Integer.MAX_VALUE;
 			
 			boolean added = false;
-			// When all 20 slots are taken, the particle with the largest birthTime is removed and
+			// When all 20 slots are taken, the particle with the smallest birthTime is removed and
 			// its slot is reused. The new particle sits in the array at once but joins the linked
 			// list only at the next addObjects.
 			for (int i = 0; i < particles.length; ++i) {
 				if (particles[i] != null) {
-					if (particles[i].birthTime > oldest) {
+					if (particles[i].birthTime < oldest) {
 						oldest = particles[i].birthTime;
 						indexOldest = i;
 					}

@@ -71,4 +71,16 @@ public class CollisionTest extends Phone {
 		assertEquals(-Engine.mulAcc(1024, wall.kR), ball.vel.x);
 		assertTrue(ball.pos.x <= wallX - RADIUS);
 	}
+	
+	@Test
+	public void theSpeedShownIsTheAverageOfTheLastFiveDistances() throws Exception {
+		engine();
+		startGame(1, 0, 0);
+		untilPlay();
+		GameObject ball = world().player;
+		ball.oldPos.setVector(ball.pos.x - 5120, ball.pos.y);
+		ball.vel.setVector(5120, 0);
+		for (int i = 0; i < 5; ++i) world().calculateSpeed();
+		assertEquals(1024, world().speed);
+	}
 }
