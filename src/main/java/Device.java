@@ -155,7 +155,7 @@ public class Device extends GameCanvas implements Constants, GameConstants {
     KEY_SOFTRIGHT = -4;
     
     /**
-     * Listed in the same order as the up, down, left, right, UL, UR, DL, DR key mappings below.
+     * Listed in the same order as the up, down, left, right, UL, UR, DL, DR key mappings above.
      */
     public static final String[] STRING_8WAY = {"2", "8", "4", "6", "1", "3", "7", "9"};
     

@@ -50,8 +50,8 @@ public class DeviceImage implements Constants {
         this.clip_y = clip_y;
     }
     
-    public DeviceImage [] divide(final int sub_width) {
-        return divide(width / sub_width, height);
+    public DeviceImage [] divide(final int frames) {
+        return divide(width / frames, height);
     }
 
     /**

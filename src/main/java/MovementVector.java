@@ -66,8 +66,8 @@ public class MovementVector implements GameConstants {
 	}
 	
 	public int getLength() {
-		// Takes the square root of the squared distance from the origin and cuts it to an int.
-		return (int) Engine.sqrt(Engine.getDistance2(0, 0, x, y));
+		// Takes the square root of the squared distance from the origin.
+		return Engine.sqrt(Engine.getDistance2(0, 0, x, y));
 	}
 	
 	public int getAngle() {
