@@ -138,7 +138,7 @@ public class GameObject implements GameConstants, Constants
 	 * ints[7] keeps the player index that paint uses with PLAYER_SPRITES. The ball is objects[0].
 	 * Its animation speed starts at 0 and is only set in tick after a solid contact.
 	 */
-	public static GameObject createPlayer(int _player, int _xt, int _yt) { GameObject object; object = new GameObject(1, _xt << 8, _yt << 8); object.ints[7] = _player; object.setSprite(GameWorld.PLAYER_SPRITES[_player]); object.setProperty(8); object.setProperty(16); object.setProperty(1); object.collisionType = 1; object.collisionWidth = object.collisionHeight = Engine.i2p(34); GameObject ballObject = createSprite(gameWorld.playerBallSprites[Engine.currentPlayer]); ballObject.spriteNAnimTelapsPerTick = 0; object.objects[0] = ballObject; ballObject.onScreen = true; return object; }
+	public static GameObject createPlayer(int _player, int _xt, int _yt) { GameObject object = new GameObject(TYPE_MONKEY, _xt << 8, _yt << 8); object.ints[MONKEY_CHARACTER] = _player; object.setSprite(GameWorld.PLAYER_SPRITES[_player]); object.setProperty(PROPERTY_FALLING); object.setProperty(PROPERTY_SLOWING); object.setProperty(PROPERTY_COLLIDABLE); object.collisionType = COLLISION_CIRCLE; object.collisionWidth = object.collisionHeight = Engine.i2p(34); GameObject ballObject = createSprite(gameWorld.playerBallSprites[Engine.currentPlayer]); ballObject.spriteNAnimTelapsPerTick = 0; object.objects[0] = ballObject; ballObject.onScreen = true; return object; }
 	
 	public static final byte[] PLATFORMS_START_VEL = {5, 3, 2, 1};
 	public static final byte[] PLATFORMS_MAX_VEL = {7, 6, 5, 4};
@@ -152,32 +152,32 @@ public class GameObject implements GameConstants, Constants
 	 * start 2, max 5, acc 128, each before i2p. booleans[2] is set when the two arms start in
 	 * opposite directions.
 	 */
-	public static GameObject createPlatform(int _mode, int _xt, int _yt, DataInputStream _dis) { try { GameObject object; object = new GameObject(2, Engine.i2p(_xt), Engine.i2p(_yt)); byte n1 = _dis.readByte(), n2 = _dis.readByte(); int[] points1 = new int[n1 << 1], points2 = new int[n2 << 1]; for(int i = 0; i < points1.length; i += 2) { points1[i] = _dis.readShort(); points1[i + 1] = Engine.i2p(_dis.readShort()); } object.ints2[1] = points1; for(int i = 0; i < points2.length; i += 2) { points2[i] = _dis.readShort(); points2[i + 1] = Engine.i2p(_dis.readShort()); } object.ints2[2] = points2; object.booleans[2] = points1[0] == Engine.absAngle(points2[0] + 180); object.ints[16] = _mode; object.setProperty(1); object.setProperty(4); object.collisionType = 2; object.animate = false; object.updatePoints(true); object.calculateNTiles(); object.updateDrawPoints(); int velocityIndex; int maxDistance = Engine.p2i(Math.max(object.ints[1] - object.ints[0], object.ints[2] - object.ints[3])); if(maxDistance <= 70) velocityIndex = 0; else if(maxDistance < 100) velocityIndex = 1; else if(maxDistance < 140) velocityIndex = 2; else velocityIndex = 3; final int initialVel = Engine.i2p(PLATFORMS_START_VEL[velocityIndex]), maxVel = Engine.i2p(PLATFORMS_MAX_VEL[velocityIndex]), acc = Engine.i2p(PLATFORMS_ACC[velocityIndex]); object.booleans[4] = maxDistance < 170; object.kR = 90; object.ints[22] = initialVel; object.ints[23] = maxVel; object.ints[24] = acc; if(_mode == 1) object.ints[28] = 1; return object; } catch(Exception e) { return null; } }
+	public static GameObject createPlatform(int _mode, int _xt, int _yt, DataInputStream _dis) { try { GameObject object = new GameObject(TYPE_PLATFORM, Engine.i2p(_xt), Engine.i2p(_yt)); byte n1 = _dis.readByte(), n2 = _dis.readByte(); int[] points1 = new int[n1 << 1], points2 = new int[n2 << 1]; for(int i = 0; i < points1.length; i += 2) { points1[i] = _dis.readShort(); points1[i + 1] = Engine.i2p(_dis.readShort()); } object.ints2[PLATFORM_POINTS_1] = points1; for(int i = 0; i < points2.length; i += 2) { points2[i] = _dis.readShort(); points2[i + 1] = Engine.i2p(_dis.readShort()); } object.ints2[PLATFORM_POINTS_2] = points2; object.booleans[PLATFORM_STRAIGHT_PIVOT] = points1[0] == Engine.absAngle(points2[0] + 180); object.ints[PLATFORM_TYPE] = _mode; object.setProperty(PROPERTY_COLLIDABLE); object.setProperty(PROPERTY_SOLID); object.collisionType = COLLISION_LINE; object.animate = false; object.updatePoints(true); object.calculateNTiles(); object.updateDrawPoints(); int velocityIndex; int maxDistance = Engine.p2i(Math.max(object.ints[RIGHTMOST_PRECISE_X] - object.ints[LEFTMOST_PRECISE_X], object.ints[BOTTOM_PRECISE_Y] - object.ints[TOP_PRECISE_Y])); if(maxDistance <= 70) velocityIndex = 0; else if(maxDistance < 100) velocityIndex = 1; else if(maxDistance < 140) velocityIndex = 2; else velocityIndex = 3; final int initialVel = Engine.i2p(PLATFORMS_START_VEL[velocityIndex]), maxVel = Engine.i2p(PLATFORMS_MAX_VEL[velocityIndex]), acc = Engine.i2p(PLATFORMS_ACC[velocityIndex]); object.booleans[PLATFORM_CHARGABLE] = maxDistance < 170; object.kR = PLATFORM_BOUNCE; object.ints[PLATFORM_ANGLE_START_VEL] = initialVel; object.ints[PLATFORM_ANGLE_MAX_VEL] = maxVel; object.ints[PLATFORM_ANGLE_ROT_ACC] = acc; if(_mode == PLATFORM_MOVING) object.ints[PLATFORM_PATH_INCR] = 1; return object; } catch(Exception e) { return null; } }
 	
 	/**
 	 * Converts _points in place, so the caller's array is changed.
 	 */
-	public static GameObject createPath(int[] _points, int[] _pointMappings, int _type) { GameObject object = new GameObject(8, 0, 0); for(int i = 0; i < _points.length; i++) { _points[i] = Engine.i2p(_points[i]); } object.ints2[0] = _points; object.ints2[1] = _pointMappings; object.ints[16] = _type; object.animate = false; object.updatePoints(true); return object; }
+	public static GameObject createPath(int[] _points, int[] _pointMappings, int _speed) { GameObject object = new GameObject(TYPE_PATH, 0, 0); for(int i = 0; i < _points.length; i++) { _points[i] = Engine.i2p(_points[i]); } object.ints2[LINE_POINTS] = _points; object.ints2[1] = _pointMappings; object.ints[PATH_SPEED] = _speed; object.animate = false; object.updatePoints(true); return object; }
 	
 	/**
 	 * Converts _points in place. ints2[1] gets four values per segment: offsets 3 units to its
 	 * left and right, which paint draws as two parallel lines. The last four slots stay unused.
 	 */
-	public static GameObject createChain(int[] _points) { GameObject object = new GameObject(11, 0, 0); for(int i = 0; i < _points.length; i++) { _points[i] = Engine.i2p(_points[i]); } object.ints2[0] = _points; int[] points = new int[_points.length << 1]; int n = 0, lastX = _points[0], lastY = _points[1]; for(int i = 2; i < _points.length; i += 2) { int x = _points[i], y = _points[i + 1]; int angle = Engine.getAngle(lastX, lastY, x, y); int leftAngle = Engine.absAngle(angle + 90); int _x = Engine.mul(Engine.i2p(3), Engine.cos(leftAngle)); int _y = Engine.mul(Engine.i2p(3), -Engine.sin(leftAngle)); int rightAngle = Engine.absAngle(angle - 90); int x_ = Engine.mul(Engine.i2p(3), Engine.cos(rightAngle)); int y_ = Engine.mul(Engine.i2p(3), -Engine.sin(rightAngle)); points[n++] = _x; points[n++] = _y; points[n++] = x_; points[n++] = y_; lastX = x; lastY = y; } object.ints2[1] = points; object.animate = false; object.updatePoints(true); return object; }
+	public static GameObject createChain(int[] _points) { GameObject object = new GameObject(TYPE_CHAIN, 0, 0); for(int i = 0; i < _points.length; i++) { _points[i] = Engine.i2p(_points[i]); } object.ints2[LINE_POINTS] = _points; int[] points = new int[_points.length << 1]; int n = 0, lastX = _points[0], lastY = _points[1]; for(int i = 2; i < _points.length; i += 2) { int x = _points[i], y = _points[i + 1]; int angle = Engine.getAngle(lastX, lastY, x, y); int leftAngle = Engine.absAngle(angle + 90); int leftX = Engine.mul(Engine.i2p(3), Engine.cos(leftAngle)); int leftY = Engine.mul(Engine.i2p(3), -Engine.sin(leftAngle)); int rightAngle = Engine.absAngle(angle - 90); int rightX = Engine.mul(Engine.i2p(3), Engine.cos(rightAngle)); int rightY = Engine.mul(Engine.i2p(3), -Engine.sin(rightAngle)); points[n++] = leftX; points[n++] = leftY; points[n++] = rightX; points[n++] = rightY; lastX = x; lastY = y; } object.ints2[CHAIN_OFFSETS] = points; object.animate = false; object.updatePoints(true); return object; }
 	
 	/**
 	 * Points are stored as given, without the in-place i2p conversion that createPath and
 	 * createChain apply.
 	 */
-	public static GameObject createWall(int[] _points) { GameObject object = new GameObject(10, 0, 0); object.ints2[0] = _points; object.setProperty(1); object.setProperty(4); object.collisionType = 2; object.animate = false; object.kR = 128; object.updatePoints(true); return object; }
+	public static GameObject createWall(int[] _points) { GameObject object = new GameObject(TYPE_WALL, 0, 0); object.ints2[LINE_POINTS] = _points; object.setProperty(PROPERTY_COLLIDABLE); object.setProperty(PROPERTY_SOLID); object.collisionType = COLLISION_LINE; object.animate = false; object.kR = 128; object.updatePoints(true); return object; }
 	
-	public static GameObject createFalloutLine(int[] _points) { GameObject object = new GameObject(12, 0, 0); object.ints2[0] = _points; object.setProperty(1); object.collisionType = 2; object.animate = false; object.updatePoints(true); return object; }
+	public static GameObject createFalloutLine(int[] _points) { GameObject object = new GameObject(TYPE_FALLOUT_LINE, 0, 0); object.ints2[LINE_POINTS] = _points; object.setProperty(PROPERTY_COLLIDABLE); object.collisionType = COLLISION_LINE; object.animate = false; object.updatePoints(true); return object; }
 	
 	/**
 	 * With a negative animation the object has no sprite and never animates, so the wrap-based
 	 * removal never fires. It has to go by removeTime or removeObject.
 	 */
-	public static GameObject createParticle(int _type, int _animation, int _x, int _y) { GameObject object = new GameObject(9, _x, _y); if(_animation >= 0) { object.setSprite(_animation); } else { object.animate = false; } object.removeAfterAnimationWrapped = true; object.ints[0] = _type; object.onScreen = true; return object; }
+	public static GameObject createParticle(int _type, int _animation, int _x, int _y) { GameObject object = new GameObject(TYPE_PARTICLE, _x, _y); if(_animation >= 0) { object.setSprite(_animation); } else { object.animate = false; } object.removeAfterAnimationWrapped = true; object.ints[PARTICLE_TYPE] = _type; object.onScreen = true; return object; }
 	
 	public void updatePoints(boolean _updateEdges)
 	{
@@ -189,9 +189,9 @@ public class GameObject implements GameConstants, Constants
 			{
 				// A twin that already generated its points hands over its array. It is shared, not
 				// copied, so writing into it changes every twin.
-				if(pointTwins[i].booleans[6])
+				if(pointTwins[i].booleans[PLATFORM_POINT_TWIN_UPDATED_THIS_TICK])
 				{
-					ints2[0] = pointTwins[i].ints2[0];
+					ints2[LINE_POINTS] = pointTwins[i].ints2[LINE_POINTS];
 					skipPointGeneration = true;
 					break;
 				}
@@ -200,11 +200,11 @@ public class GameObject implements GameConstants, Constants
 		
 		if(!skipPointGeneration)
 		{
-			if(type == 2)
+			if(type == TYPE_PLATFORM)
 			{
-				int rotation = Engine.p2i(ints[19]);
-				int[] _points1 = ints2[1];
-				int[] _points2 = ints2[2];
+				int rotation = Engine.p2i(ints[PLATFORM_ANGLE]);
+				int[] _points1 = ints2[PLATFORM_POINTS_1];
+				int[] _points2 = ints2[PLATFORM_POINTS_2];
 				// The 2 extra slots at index _points1.length stay 0. That is the pivot, at pos
 				// itself, since all points are stored relative to pos.
 				int[] points = new int[_points1.length + 2 + _points2.length];
@@ -239,7 +239,7 @@ public class GameObject implements GameConstants, Constants
 					lastX = x;
 					lastY = y;
 				}
-				ints2[0] = points;
+				ints2[LINE_POINTS] = points;
 			}
 		}
 		
@@ -249,14 +249,14 @@ public class GameObject implements GameConstants, Constants
 			updateControlEdges();
 		}
 		
-		if(type == 2)
+		if(type == TYPE_PLATFORM)
 		{
-			booleans[3] = true;
+			booleans[PLATFORM_UPDATE_DRAW_POINTS] = true;
 		}
 		
 		if(pointTwins != null)
 		{
-			booleans[6] = true; // Point twins set
+			booleans[PLATFORM_POINT_TWIN_UPDATED_THIS_TICK] = true; // Point twins set
 		}
 	}
 	
@@ -268,9 +268,9 @@ public class GameObject implements GameConstants, Constants
 		{
 			for(int i = 0; i < pointTwins.length; i++)
 			{
-				if(pointTwins[i].booleans[7])
+				if(pointTwins[i].booleans[PLATFORM_DRAWPOINT_TWIN_UPDATED_THIS_TICK])
 				{
-					ints2[3] = pointTwins[i].ints2[3];
+					ints2[PLATFORM_DRAW_POINTS] = pointTwins[i].ints2[PLATFORM_DRAW_POINTS];
 					skipPointGeneration = true;
 					break;
 				}
@@ -279,7 +279,7 @@ public class GameObject implements GameConstants, Constants
 		
 		if(!skipPointGeneration)
 		{
-			int[] _points = ints2[0];
+			int[] _points = ints2[LINE_POINTS];
 			// Room for 200 points. A platform whose segments need more tiles than that overruns
 			// this array.
 			int[] pointsTemp = new int[200 << 1];
@@ -309,18 +309,18 @@ public class GameObject implements GameConstants, Constants
 					int dx = x - lastX, dy = y - lastY;
 					// ints2[4] must come from calculateNTiles on the same ints2[0]. Both loops
 					// skip the same padded segment, so nMappings names the same segment in each.
-					if(ints2[4][nMappings++] > 0)
+					if(ints2[PLATFORM_N_TILES][nMappings++] > 0)
 					{
 						// Integer division drops the remainder, so the last step can stop short of
 						// (x, y) by fewer than n units on each axis.
-						int dx2 = dx / ints2[4][nMappings - 1];
-						int dy2 = dy / ints2[4][nMappings - 1];
+						int dx2 = dx / ints2[PLATFORM_N_TILES][nMappings - 1];
+						int dy2 = dy / ints2[PLATFORM_N_TILES][nMappings - 1];
 						int lastX2 = lastX, lastY2 = lastY;
-						for(int j = 0; j < ints2[4][nMappings - 1]; j++)
+						for(int j = 0; j < ints2[PLATFORM_N_TILES][nMappings - 1]; j++)
 						{
 							lastX2 += dx2;
 							lastY2 += dy2;
-							if(j != ints2[4][nMappings - 1] - 1 || x != 0 || y != 0) // Skip the last step when the line ends at the pivot (0, 0)
+							if(j != ints2[PLATFORM_N_TILES][nMappings - 1] - 1 || x != 0 || y != 0) // Skip the last step when the line ends at the pivot (0, 0)
 							{
 								pointsTemp[k++] = Engine.scale(lastX2);
 								pointsTemp[k++] = Engine.scale(lastY2);
@@ -365,18 +365,18 @@ public class GameObject implements GameConstants, Constants
 			// Trim to the used length
 			int[] points = new int[k];
 			System.arraycopy(pointsTemp, 0, points, 0, points.length);
-			ints2[3] = points;
+			ints2[PLATFORM_DRAW_POINTS] = points;
 		}
 		
 		if(pointTwins != null)
 		{
-			booleans[7] = true; // Point twins set
+			booleans[PLATFORM_DRAWPOINT_TWIN_UPDATED_THIS_TICK] = true; // Point twins set
 		}
 	}
 	
 	public void calculateNTiles()
 	{
-		int[] _points = ints2[0];
+		int[] _points = ints2[LINE_POINTS];
 		boolean skipSecondLine = false;
 		
 		if(_points.length == 4)
@@ -407,7 +407,7 @@ public class GameObject implements GameConstants, Constants
 			lastX = x;
 			lastY = y;
 		}
-		ints2[4] = mapping;
+		ints2[PLATFORM_N_TILES] = mapping;
 	}
 	
 	public int snap(int _angle)
@@ -417,7 +417,7 @@ public class GameObject implements GameConstants, Constants
 	
 	public void updateControlEdges()
 	{
-		final int[] _points = ints2[0];
+		final int[] _points = ints2[LINE_POINTS];
 		int left = -1, right = -1, top = -1, bottom = -1;
 		for(int i = 0; i < _points.length; i += 2)
 		{
@@ -441,23 +441,23 @@ public class GameObject implements GameConstants, Constants
 		}
 		
 		// World bounds in fixed point; bottom is stored before top.
-		ints[0] = left;
-		ints[1] = right;
-		ints[2] = bottom;
-		ints[3] = top;
+		ints[LEFTMOST_PRECISE_X] = left;
+		ints[RIGHTMOST_PRECISE_X] = right;
+		ints[BOTTOM_PRECISE_Y] = bottom;
+		ints[TOP_PRECISE_Y] = top;
 		
 		// ints[4..7] are the screen-pixel rect (x, width, y, height) that isOnScreen uses, grown
 		// by half the pivot image height on every side.
 		final int pivotOffset = GameWorld.platformPivotImages[0].height >> 1;
-		ints[4] = (Engine.scale(left) >> 8) - pivotOffset;
-		ints[5] = (Engine.scale(right - left) >> 8) + (pivotOffset << 1);
-		ints[6] = (Engine.scale(top) >> 8) - pivotOffset;
-		ints[7] = (Engine.scale(bottom - top) >> 8) + (pivotOffset << 1);
+		ints[AREA_LEFT] = (Engine.scale(left) >> 8) - pivotOffset;
+		ints[AREA_WIDTH] = (Engine.scale(right - left) >> 8) + (pivotOffset << 1);
+		ints[AREA_TOP] = (Engine.scale(top) >> 8) - pivotOffset;
+		ints[AREA_HEIGHT] = (Engine.scale(bottom - top) >> 8) + (pivotOffset << 1);
 	}
 	
-	public static GameObject createPickup(int _pickUpType, int _xt, int _yt) { GameObject object = new GameObject(3, _xt << 8, _yt << 8); object.ints[0] = _pickUpType; switch(_pickUpType) { case 0: object.setSprite(2); break; case 1: object.setSprite(3); break; } object.setProperty(1); object.setProperty(2); object.collisionType = 1; return object; }
+	public static GameObject createPickup(int _pickUpType, int _xt, int _yt) { GameObject object = new GameObject(TYPE_PICKUP, _xt << 8, _yt << 8); object.ints[PICKUP_TYPE] = _pickUpType; switch(_pickUpType) { case PICKUP_BANANA: object.setSprite(SPRITE_BANANA); break; case PICKUP_BANANA_BUNCH: object.setSprite(SPRITE_BANANA_BUNCH); break; } object.setProperty(PROPERTY_COLLIDABLE); object.setProperty(PROPERTY_PICKABLE); object.collisionType = COLLISION_CIRCLE; return object; }
 	
-	public static GameObject createBumper(int _xt, int _yt) { GameObject object = new GameObject(6, _xt << 8, _yt << 8); object.setSprite(5); object.setProperty(1); object.setProperty(4); object.collisionType = 1; object.ints[4] = -300; return object; }
+	public static GameObject createBumper(int _xt, int _yt) { GameObject object = new GameObject(TYPE_BUMPER, _xt << 8, _yt << 8); object.setSprite(SPRITE_BUMPER); object.setProperty(PROPERTY_COLLIDABLE); object.setProperty(PROPERTY_SOLID); object.collisionType = COLLISION_CIRCLE; object.ints[BUMPER_SHAKE_START] = -BUMPER_SHAKE_DURATION; return object; }
 	
 	/**
 	 * Needs at least one goal type; a count of 0 throws at goalTypeMappings[0]. The tile row is
@@ -467,7 +467,7 @@ public class GameObject implements GameConstants, Constants
 	 * goalTileEndImages[0].width wide. The collision line is flat, from -w/2 to +w/2 at y 0. The
 	 * goal with the most tiles becomes gameWorld.goal, and a tie keeps the first one.
 	 */
-	public static GameObject createGoal(int _xt, int _yt, DataInputStream _dis) throws Exception { GameObject object = new GameObject(7, _xt << 8, _yt << 8); object.setProperty(1); object.setProperty(4); object.collisionType = 1; object.animate = false; object.kR = 64; byte nGoalTypes = _dis.readByte(); int[] goalTypeMappings = new int[nGoalTypes]; for(int i = 0; i < nGoalTypes; i++) { byte goalType = _dis.readByte(); goalTypeMappings[i] = Engine.getMapping(GameWorld.GOAL_TYPE_MAPPING, goalType); } Vector mapping = new Vector(); mapping.addElement(new Integer(tileBetween(-1, goalTypeMappings[0]))); mapping.addElement(new Integer(goalTypeMappings[0])); for(int i = 0; i < goalTypeMappings.length - 1; i++) { int tileType = tileBetween(goalTypeMappings[i], goalTypeMappings[i + 1]); if(tileType != -1) { mapping.addElement(new Integer(tileType)); } mapping.addElement(new Integer(goalTypeMappings[i + 1])); } mapping.addElement(new Integer(tileBetween(goalTypeMappings[goalTypeMappings.length - 1], -1))); int nTiles = mapping.size(); object.ints2[1] = new int[nTiles]; int width = 0; for(int i = 0; i < nTiles; i++) { object.ints2[1][i] = ((Integer) mapping.elementAt(i)).intValue(); width += GameWorld.getGoalTileImage(object.ints2[1][i]).width; } object.spriteWidth = width; object.collisionWidth = Engine.unScale(Engine.i2p(object.spriteWidth)); object.collisionOffsetX = -(object.collisionWidth >> 1); object.collisionType = 2; short tileEndWidth = GameWorld.goalTileEndImages[0].width; Image middleImage = Image.createImage(object.spriteWidth - (tileEndWidth << 1), GameWorld.goalTileImages[0].height); Graphics middleImageGfx = middleImage.getGraphics(); int imageX = 0; for(int i = 1; i < nTiles - 1; i++) { DeviceImage tileImage = GameWorld.getGoalTileImage(object.ints2[1][i]); tileImage.drawImage(middleImageGfx, imageX, 0); imageX += tileImage.width; } object.images[0] = middleImage; int[] _points = new int[4]; _points[0] = -(object.collisionWidth >> 1); _points[2] = object.collisionWidth >> 1; object.ints2[0] = _points; object.updateControlEdges(); if(nTiles > gameWorld.goalLargestNTiles) { gameWorld.goalLargestNTiles = nTiles; gameWorld.goal = object; } return object; }
+	public static GameObject createGoal(int _xt, int _yt, DataInputStream _dis) throws Exception { GameObject object = new GameObject(TYPE_GOAL, _xt << 8, _yt << 8); object.setProperty(PROPERTY_COLLIDABLE); object.setProperty(PROPERTY_SOLID); object.collisionType = COLLISION_CIRCLE; object.animate = false; object.kR = 64; byte nGoalTypes = _dis.readByte(); int[] goalTypeMappings = new int[nGoalTypes]; for(int i = 0; i < nGoalTypes; i++) { byte goalType = _dis.readByte(); goalTypeMappings[i] = Engine.getMapping(GameWorld.GOAL_TYPE_MAPPING, goalType); } Vector mapping = new Vector(); mapping.addElement(new Integer(tileBetween(-1, goalTypeMappings[0]))); mapping.addElement(new Integer(goalTypeMappings[0])); for(int i = 0; i < goalTypeMappings.length - 1; i++) { int tileType = tileBetween(goalTypeMappings[i], goalTypeMappings[i + 1]); if(tileType != -1) { mapping.addElement(new Integer(tileType)); } mapping.addElement(new Integer(goalTypeMappings[i + 1])); } mapping.addElement(new Integer(tileBetween(goalTypeMappings[goalTypeMappings.length - 1], -1))); int nTiles = mapping.size(); object.ints2[GOAL_TILES] = new int[nTiles]; int width = 0; for(int i = 0; i < nTiles; i++) { object.ints2[GOAL_TILES][i] = ((Integer) mapping.elementAt(i)).intValue(); width += GameWorld.getGoalTileImage(object.ints2[GOAL_TILES][i]).width; } object.spriteWidth = width; object.collisionWidth = Engine.unScale(Engine.i2p(object.spriteWidth)); object.collisionOffsetX = -(object.collisionWidth >> 1); object.collisionType = COLLISION_LINE; short tileEndWidth = GameWorld.goalTileEndImages[0].width; Image middleImage = Image.createImage(object.spriteWidth - (tileEndWidth << 1), GameWorld.goalTileImages[0].height); Graphics middleImageGfx = middleImage.getGraphics(); int imageX = 0; for(int i = 1; i < nTiles - 1; i++) { DeviceImage tileImage = GameWorld.getGoalTileImage(object.ints2[GOAL_TILES][i]); tileImage.drawImage(middleImageGfx, imageX, 0); imageX += tileImage.width; } object.images[GOAL_IMAGE_CACHE] = middleImage; int[] _points = new int[4]; _points[0] = -(object.collisionWidth >> 1); _points[2] = object.collisionWidth >> 1; object.ints2[LINE_POINTS] = _points; object.updateControlEdges(); if(nTiles > gameWorld.goalLargestNTiles) { gameWorld.goalLargestNTiles = nTiles; gameWorld.goal = object; } return object; }
 	/**
 	 * Equal tiles and pairs with no transition give -1. A -1 argument asks for the end tile on
 	 * that side instead.
@@ -477,51 +477,51 @@ public class GameObject implements GameConstants, Constants
 	
 	public static GameObject[] createFan(int _xt, int _yt, int _direction)
 	{
-		GameObject object = new GameObject(4, Engine.i2p(_xt), Engine.i2p(_yt));
+		GameObject object = new GameObject(TYPE_FAN, Engine.i2p(_xt), Engine.i2p(_yt));
 		
-		object.setSprite(7);
+		object.setSprite(SPRITE_FAN_BLADES);
 		
-		object.ints[11] = _direction;
+		object.ints[FAN_DIRECTION] = _direction;
 		
-		if(_direction == 8)
+		if(_direction == DIRECTION_RIGHT)
 		{
 			object.startAnimation(0);
-			object.ints[8] = Engine.AnimatedBitmap_startAnimation(0);
-			object.ints[9] = GameWorld.SPRITE_PAINT_OFFSETS[16] - Engine.AnimatedBitmap_getWidth(8);
+			object.ints[FAN_ANIMATION_HANDLE] = Engine.AnimatedBitmap_startAnimation(0);
+			object.ints[FAN_PAINT_OFFSET_X] = GameWorld.SPRITE_PAINT_OFFSETS[16] - Engine.AnimatedBitmap_getWidth(SPRITE_FAN_BODY);
 		}
 		else
 		{
 			object.startAnimation(1);
-			object.ints[8] = Engine.AnimatedBitmap_startAnimation(1);
-			object.ints[9] = object.spriteWidth - GameWorld.SPRITE_PAINT_OFFSETS[16];
+			object.ints[FAN_ANIMATION_HANDLE] = Engine.AnimatedBitmap_startAnimation(1);
+			object.ints[FAN_PAINT_OFFSET_X] = object.spriteWidth - GameWorld.SPRITE_PAINT_OFFSETS[16];
 		}
-		object.ints[10] = -GameWorld.SPRITE_PAINT_OFFSETS[17];
+		object.ints[FAN_PAINT_OFFSET_Y] = -GameWorld.SPRITE_PAINT_OFFSETS[17];
 		
-		object.setProperty(1);
-		object.setProperty(4);
-		object.collisionType = 1;
+		object.setProperty(PROPERTY_COLLIDABLE);
+		object.setProperty(PROPERTY_SOLID);
+		object.collisionType = COLLISION_CIRCLE;
 		
-		// The on-screen rect is widened by one puff width on each side.
-		object.ints[5] = object.spriteWidth + (Engine.AnimatedBitmap_getWidth(8) << 1);
-		object.ints[7] = object.spriteHeight;
-		object.ints[4] = object.spriteX - (object.ints[5] >> 1);
-		object.ints[6] = object.spriteY - (object.ints[7] >> 1);
+		// The on-screen rect is widened by one fan body width on each side.
+		object.ints[AREA_WIDTH] = object.spriteWidth + (Engine.AnimatedBitmap_getWidth(SPRITE_FAN_BODY) << 1);
+		object.ints[AREA_HEIGHT] = object.spriteHeight;
+		object.ints[AREA_LEFT] = object.spriteX - (object.ints[AREA_WIDTH] >> 1);
+		object.ints[AREA_TOP] = object.spriteY - (object.ints[AREA_HEIGHT] >> 1);
 		
-		GameObject wind = new GameObject(5, Engine.i2p(_xt), Engine.i2p(_yt));
-		wind.setProperty(1);
-		wind.collisionType = 1;
-		wind.collisionWidth = wind.collisionHeight = 15360;
+		GameObject wind = new GameObject(TYPE_FAN_AREA, Engine.i2p(_xt), Engine.i2p(_yt));
+		wind.setProperty(PROPERTY_COLLIDABLE);
+		wind.collisionType = COLLISION_CIRCLE;
+		wind.collisionWidth = wind.collisionHeight = FAN_AREA_SIZE;
 		// Direction 4 shifts the zone half its width left and pushes left, and 8 mirrors it. Any
 		// other value leaves the zone centred with ints[0] at 0, so it pushes nothing.
-		if(_direction == 4)
+		if(_direction == DIRECTION_LEFT)
 		{
 			wind.moveX(-wind.collisionWidth >> 1);
-			wind.ints[0] = -256;
+			wind.ints[FAN_AREA_X_ACC] = -FAN_ACCELERATION;
 		}
-		else if(_direction == 8)
+		else if(_direction == DIRECTION_RIGHT)
 		{
 			wind.moveX(wind.collisionWidth >> 1);
-			wind.ints[0] = 256;
+			wind.ints[FAN_AREA_X_ACC] = FAN_ACCELERATION;
 		}
 		wind.animate = false;
 		// The wind zone is a separate object, returned with the fan as a pair.
@@ -574,37 +574,37 @@ public class GameObject implements GameConstants, Constants
 	{
 		switch(type)
 		{
-			case 1:
-				ints[0] = gameWorld.gameTime;
-				if(_object.hasProperty(4))
+			case TYPE_MONKEY:
+				ints[MONKEY_LAST_COLLISION_TIME] = gameWorld.gameTime;
+				if(_object.hasProperty(PROPERTY_SOLID))
 				{
-					booleans[1] = true;
-					if(_object.type == 2 && _object.ints[16] == 1)
+					booleans[MONKEY_RUB_OFF] = true;
+					if(_object.type == TYPE_PLATFORM && _object.ints[PLATFORM_TYPE] == PLATFORM_MOVING)
 					{
-						ints[5] = vel.x - _object.vel.x; // Velocity relative to the platform
+						ints[MONKEY_TICK_REFERENCE] = vel.x - _object.vel.x; // Velocity relative to the platform
 						gameWorld.resetReference = false;
 					}
-					ints[6] = 2; // Counts as touching ground for two ticks
+					ints[MONKEY_COLLISION_COUNTDOWN] = COLLISION_COUNTDOWN; // Counts as touching ground for two ticks
 				}
-				if(!gameWorld.isState(6) && _object.isPickable())
+				if(!gameWorld.isState(GameWorld.STATE_TIME_OVER) && _object.isPickable())
 				{
-					if(_object.ints[0] == 0)
+					if(_object.ints[PICKUP_TYPE] == PICKUP_BANANA)
 					{
 						gameWorld.nBananas[Engine.currentPlayer]++;
 						gameWorld.nBananasThisLevel++;
 						gameWorld.addScore(100);
 					}
-					else if(_object.ints[0] == 1)
+					else if(_object.ints[PICKUP_TYPE] == PICKUP_BANANA_BUNCH)
 					{
-						gameWorld.nBananas[Engine.currentPlayer] += 10;
-						gameWorld.nBananasThisLevel += 10;
+						gameWorld.nBananas[Engine.currentPlayer] += BANANA_BUNCH_COUNT;
+						gameWorld.nBananasThisLevel += BANANA_BUNCH_COUNT;
 						gameWorld.addScore(1000);
 					}
 					// Marked taken before removal, so isPickable is false if the pickup is hit
 					// again before it is gone.
-					_object.booleans[0] = true;
+					_object.booleans[PICKUP_PICKED] = true;
 					_object.removeObject();
-					gameWorld.spawnParticles(4, 3, _object.pos.x, _object.pos.y, 90, 120, 1280);
+					gameWorld.spawnParticles(SPRITE_STAR_YELLOW, 3, _object.pos.x, _object.pos.y, 90, 120, 1280);
 					// The surplus is kept: 95 + 10 gives 5 bananas and one extra life.
 					if(gameWorld.nBananas[Engine.currentPlayer] >= 100)
 					{
@@ -622,41 +622,41 @@ public class GameObject implements GameConstants, Constants
 						gameWorld.setLevelComplete(0);
 					}
 				}
-				else if(_object.type == 2)
+				else if(_object.type == TYPE_PLATFORM)
 				{
-					if(_object.ints[16] == 3)
+					if(_object.ints[PLATFORM_TYPE] == PLATFORM_LOCKED)
 					{
 						if(spriteX < _object.spriteX)
 						{
-							_object.ints[17] = 640;
+							_object.ints[PLATFORM_ANGLE_VEL] = 640;
 						}
 						else
 						{
-							_object.ints[17] = -640;
+							_object.ints[PLATFORM_ANGLE_VEL] = -640;
 						}
 					}
-					if(!_object.booleans[1])
+					if(!_object.booleans[PLATFORM_VISITED])
 					{
-						_object.booleans[1] = true; // First visit of this platform
+						_object.booleans[PLATFORM_VISITED] = true; // First visit of this platform
 						gameWorld.nPlatformsVisited++;
 					}
 				}
-				else if(_object.type == 6)
+				else if(_object.type == TYPE_BUMPER)
 				{
-					if(gameWorld.isState(0))
+					if(gameWorld.isState(GameWorld.STATE_GAME))
 					{
 						_object.startAnimation(1);
-						_object.ints[4] = gameWorld.gameTime;
+						_object.ints[BUMPER_SHAKE_START] = gameWorld.gameTime;
 						// dirX is 1 when the player is left of spriteX + spritePaintOffsetX, -1
 						// when right of spriteX - spritePaintOffsetX, else 0; likewise for y.
 						// These become the wobble targets that tick moves toward.
 						final int dirX = spriteX < _object.spriteX + _object.spritePaintOffsetX ? 1 : (spriteX > _object.spriteX - _object.spritePaintOffsetX ? -1 : 0), dirY = spriteY < _object.spriteY + _object.spritePaintOffsetY ? 1 : (spriteY > _object.spriteY - _object.spritePaintOffsetY ? -1 : 0);
-						_object.ints[2] = dirX;
-						_object.ints[3] = dirY;
+						_object.ints[BUMPER_SHAKE_TAR_OFFSET_X] = dirX;
+						_object.ints[BUMPER_SHAKE_TAR_OFFSET_Y] = dirY;
 						Device.vibrate(150);
 					}
 				}
-				else if(_object.type == 7)
+				else if(_object.type == TYPE_GOAL)
 				{
 					// Only counts while rising or level (vel.y <= 0) in state 0.
 					if(gameWorld.state == 0 && vel.y <= 0)
@@ -667,24 +667,24 @@ public class GameObject implements GameConstants, Constants
 						// Walks tile widths from the goal's left edge to find the tile under the
 						// player, giving -1 if the player is past the last tile.
 						int finalLevelType = -1, relX = spriteX - (_object.spriteX - (_object.spriteWidth >> 1)), projRelX = 0;
-						for(int i = 0; i < _object.ints2[1].length; i++)
+						for(int i = 0; i < _object.ints2[GOAL_TILES].length; i++)
 						{
-							projRelX += GameWorld.getGoalTileImage(_object.ints2[1][i]).width;
+							projRelX += GameWorld.getGoalTileImage(_object.ints2[GOAL_TILES][i]).width;
 							if(relX < projRelX)
 							{
-								finalLevelType = _object.ints2[1][i];
+								finalLevelType = _object.ints2[GOAL_TILES][i];
 								break;
 							}
 						}
 						gameWorld.setLevelComplete(finalLevelType);
 					}
 				}
-				else if(_object.type == 5)
+				else if(_object.type == TYPE_FAN_AREA)
 				{
 					// Adds to acc.x on every colliding call, so the push stacks per contact.
-					acc.x += _object.ints[0];
+					acc.x += _object.ints[FAN_AREA_X_ACC];
 				}
-				else if(_object.type == 12)
+				else if(_object.type == TYPE_FALLOUT_LINE)
 				{
 					gameWorld.setFallout();
 				}
@@ -694,7 +694,7 @@ public class GameObject implements GameConstants, Constants
 	
 	public boolean isPickable()
 	{
-		return hasProperty(2) && booleans[0] == false;
+		return hasProperty(PROPERTY_PICKABLE) && booleans[PICKUP_PICKED] == false;
 	}
 	
 	public void tick()
@@ -730,31 +730,31 @@ public class GameObject implements GameConstants, Constants
 		
 		switch(type)
 		{
-			case 1:
+			case TYPE_MONKEY:
 				{
 					GameObject ballObject;
 					// Ground contact timer
-					if(ints[6] > 0)
+					if(ints[MONKEY_COLLISION_COUNTDOWN] > 0)
 					{
-						ints[6]--;
+						ints[MONKEY_COLLISION_COUNTDOWN]--;
 					}
 					else
 					{
 						gameWorld.nTicksInAir++;
 					}
 					
-					if(gameWorld.isState(3))
+					if(gameWorld.isState(GameWorld.STATE_START))
 					{
 						// In state 3 the animation slows one step each time the interval ints[2]
 						// runs out, and the interval shrinks by one at each step.
-						if(tick > ints[3])
+						if(tick > ints[MONKEY_NEXT_TICK])
 						{
 							if(spriteNAnimTelapsPerTick > 1)
 							{
 								spriteNAnimTelapsPerTick--;
 							}
-							ints[2]--;
-							ints[3] = tick + ints[2];
+							ints[MONKEY_TICK_INTERVAL]--;
+							ints[MONKEY_NEXT_TICK] = tick + ints[MONKEY_TICK_INTERVAL];
 						}
 					}
 					
@@ -783,23 +783,23 @@ public class GameObject implements GameConstants, Constants
 					}
 					// A facing change needs 500 since the last flip stored in ints[1]. Without a
 					// press, ints[5] decides, with a dead zone of ±64.
-					boolean flip = gameWorld.gameTime >= ints[1] + 500, left = (booleans[0] && gameWorld.pressDirection == 2), right = (booleans[0] && gameWorld.pressDirection == 4);
+					boolean flip = gameWorld.gameTime >= ints[MONKEY_LAST_CHANGE_DIRECTION_TIME] + MONKEY_CHANGE_DIRECTION_DELAY, left = (booleans[MONKEY_STEERING] && gameWorld.pressDirection == GameWorld.PRESSING_LEFT), right = (booleans[MONKEY_STEERING] && gameWorld.pressDirection == GameWorld.PRESSING_RIGHT);
 					if(!left && !right)
 					{
-						left = ints[5] < -64;
-						right = ints[5] > 64;
+						left = ints[MONKEY_TICK_REFERENCE] < -64;
+						right = ints[MONKEY_TICK_REFERENCE] > 64;
 					}
 					if(flip && left)
 					{
 						if(spriteAnimationSequence == 0)
 						{
 							startAnimation(1);
-							ints[1] = gameWorld.gameTime;
+							ints[MONKEY_LAST_CHANGE_DIRECTION_TIME] = gameWorld.gameTime;
 						}
 						else if(spriteAnimationSequence == 2)
 						{
 							startAnimation(3);
-							ints[1] = gameWorld.gameTime;
+							ints[MONKEY_LAST_CHANGE_DIRECTION_TIME] = gameWorld.gameTime;
 						}
 					}
 					else if(flip && right)
@@ -807,19 +807,19 @@ public class GameObject implements GameConstants, Constants
 						if(spriteAnimationSequence == 1)
 						{
 							startAnimation(0);
-							ints[1] = gameWorld.gameTime;
+							ints[MONKEY_LAST_CHANGE_DIRECTION_TIME] = gameWorld.gameTime;
 						}
 						else if(spriteAnimationSequence == 3)
 						{
 							startAnimation(2);
-							ints[1] = gameWorld.gameTime;
+							ints[MONKEY_LAST_CHANGE_DIRECTION_TIME] = gameWorld.gameTime;
 						}
 					}
 					
 					// Update animation speed
 					if(spriteAnimationSequence > 1)
 					{
-						if(!gameWorld.isState(3))
+						if(!gameWorld.isState(GameWorld.STATE_START))
 						{
 							spriteNAnimTelapsPerTick = 1;
 						}
@@ -828,12 +828,12 @@ public class GameObject implements GameConstants, Constants
 					{
 						// 6 animation steps per integer unit of ints[5], capped at 40, so 3 gives
 						// 18. Any motion gets at least 6, and standing still holds frame 1.
-						spriteNAnimTelapsPerTick = Math.min(40, Math.abs(Engine.p2i(ints[5])) * 6);
-						if(spriteNAnimTelapsPerTick < 6 && Math.abs(ints[5]) > 0)
+						spriteNAnimTelapsPerTick = Math.min(40, Math.abs(Engine.p2i(ints[MONKEY_TICK_REFERENCE])) * 6);
+						if(spriteNAnimTelapsPerTick < 6 && Math.abs(ints[MONKEY_TICK_REFERENCE]) > 0)
 						{
 							spriteNAnimTelapsPerTick = 6;
 						}
-						else if(Math.abs(ints[5]) == 0 && Engine.AnimatedBitmap_getAnimationFrame(spriteAnimationHandle) != 1)
+						else if(Math.abs(ints[MONKEY_TICK_REFERENCE]) == 0 && Engine.AnimatedBitmap_getAnimationFrame(spriteAnimationHandle) != 1)
 						{
 							setFrame(1);
 						}
@@ -841,15 +841,15 @@ public class GameObject implements GameConstants, Constants
 					
 					// Tick ball
 					ballObject = objects[0];
-					if(booleans[1]) // Needs to start and reverse ball animation
+					if(booleans[MONKEY_RUB_OFF]) // Needs to start and reverse ball animation
 					{
 						// The ball runs in direction 1 for leftward motion and 0 for rightward. It
 						// is updated only after a new contact, then the flag is cleared.
-						if(ints[5] < 0 && Engine.AnimatedBitmap_getAnimationDirection(ballObject.spriteAnimationHandle) == 0)
+						if(ints[MONKEY_TICK_REFERENCE] < 0 && Engine.AnimatedBitmap_getAnimationDirection(ballObject.spriteAnimationHandle) == 0)
 						{
 							ballObject.spriteAnimationHandle = Engine.AnimatedBitmap_setAnimationDirection(ballObject.spriteAnimationHandle, 1);
 						}
-						else if(ints[5] > 0 && Engine.AnimatedBitmap_getAnimationDirection(ballObject.spriteAnimationHandle) == 1)
+						else if(ints[MONKEY_TICK_REFERENCE] > 0 && Engine.AnimatedBitmap_getAnimationDirection(ballObject.spriteAnimationHandle) == 1)
 						{
 							ballObject.spriteAnimationHandle = Engine.AnimatedBitmap_setAnimationDirection(ballObject.spriteAnimationHandle, 0);
 						}
@@ -862,57 +862,57 @@ public class GameObject implements GameConstants, Constants
 						{
 							ballObject.spriteNAnimTelapsPerTick = 0;
 						}
-						booleans[1] = false;
+						booleans[MONKEY_RUB_OFF] = false;
 					}
-					if(!gameWorld.isState(7))
+					if(!gameWorld.isState(GameWorld.STATE_END_OF_LEVEL))
 					{
 						ballObject.tick();
 					}
 					
 					// Shoots out sparks
-					if(spriteAnimationSequence == 6 && (gameWorld.isAtLeastState(7, 3) || gameWorld.isState(8)))
+					if(spriteAnimationSequence == 6 && (gameWorld.isAtLeastState(GameWorld.STATE_END_OF_LEVEL, GameWorld.STATE_END_OF_LEVEL_FLY_UP) || gameWorld.isState(GameWorld.STATE_GAME_OVER)))
 					{
-						gameWorld.addObject(GameObject.createParticle(0, Engine.rndPositive(2) == 0 ? 4 : 11, pos.x + Engine.i2p(Engine.rnd(spriteWidth >> 1)), pos.y - Engine.i2p(spritePaintOffsetY) + Engine.scale((3840 + Engine.rndPositive(12800)))));
+						gameWorld.addObject(GameObject.createParticle(PARTICLE_TYPE_STAR, Engine.rndPositive(2) == 0 ? SPRITE_STAR_YELLOW : SPRITE_STAR_RED, pos.x + Engine.i2p(Engine.rnd(spriteWidth >> 1)), pos.y - Engine.i2p(spritePaintOffsetY) + Engine.scale((3840 + Engine.rndPositive(12800)))));
 					}
 				}
 				break;
 			
-			case 2:
-				// ints[32] selects the pivot image. Outside fallout mode a pending 2 settles to 1
+			case TYPE_PLATFORM:
+				// ints[32] selects the pivot image. Outside charging a pending 2 settles to 1
 				// or 0 by booleans[0].
-				if(ints[29] != 1)
+				if(ints[PLATFORM_STATE] != PLATFORM_STATE_CHARGING)
 				{
-					if(ints[32] == 2)
+					if(ints[PLATFORM_PIVOT_FRAME] == 2)
 					{
-						if(booleans[0])
+						if(booleans[PLATFORM_ACTIVE])
 						{
-							ints[32] = 1;
+							ints[PLATFORM_PIVOT_FRAME] = 1;
 						}
 						else
 						{
-							ints[32] = 0;
+							ints[PLATFORM_PIVOT_FRAME] = 0;
 						}
 					}
 				}
-				if(ints[29] == 1 && tick >= ints[33]) // Flash for fallout platforms
+				if(ints[PLATFORM_STATE] == PLATFORM_STATE_CHARGING && tick >= ints[PLATFORM_PIVOT_NEXT_TICK]) // Flash while charging
 				{
-					ints[32]++;
-					if(ints[32] > 2)
+					ints[PLATFORM_PIVOT_FRAME]++;
+					if(ints[PLATFORM_PIVOT_FRAME] > 2)
 					{
-						ints[32] = 1;
+						ints[PLATFORM_PIVOT_FRAME] = 1;
 					}
 					final int blinkRate;
 					// A higher ints[26] blinks faster: 512 or more toggles every tick, below 128
 					// every 4 ticks.
-					if(ints[26] >= 512)
+					if(ints[PLATFORM_POWER_BUILDUP] >= 512)
 					{
 						blinkRate = 1;
 					}
-					else if(ints[26] >= 256)
+					else if(ints[PLATFORM_POWER_BUILDUP] >= 256)
 					{
 						blinkRate = 2;
 					}
-					else if(ints[26] >= 128)
+					else if(ints[PLATFORM_POWER_BUILDUP] >= 128)
 					{
 						blinkRate = 3;
 					}
@@ -920,23 +920,23 @@ public class GameObject implements GameConstants, Constants
 					{
 						blinkRate = 4;
 					}
-					ints[33] = tick + blinkRate;
+					ints[PLATFORM_PIVOT_NEXT_TICK] = tick + blinkRate;
 				}
-				if(ints[16] == 1)
+				if(ints[PLATFORM_TYPE] == PLATFORM_MOVING)
 				{
 					// Visibility of mode 1 platforms is rechecked every tick.
 					onScreen = isOnScreen();
 				}
 				break;
 			
-			case 4:
+			case TYPE_FAN:
 				if(onScreen)
 				{
-					if(gameWorld.tick >= ints[12])
+					if(gameWorld.tick >= ints[FAN_NEXT_BLOW])
 					{
 						int particleYPos = pos.y + Engine.rnd(7680);
 						int particleXPos;
-						if(ints[11] == 4)
+						if(ints[FAN_DIRECTION] == DIRECTION_LEFT)
 						{
 							particleXPos = pos.x - Engine.i2p(Engine.scale(15));
 						}
@@ -944,8 +944,8 @@ public class GameObject implements GameConstants, Constants
 						{
 							particleXPos = pos.x + Engine.i2p(Engine.scale(15));
 						}
-						GameObject object = GameObject.createParticle(2, 9, particleXPos, particleYPos);
-						if(ints[11] == 4)
+						GameObject object = GameObject.createParticle(PARTICLE_TYPE_FANBLOW, SPRITE_FAN_BLOW, particleXPos, particleYPos);
+						if(ints[FAN_DIRECTION] == DIRECTION_LEFT)
 						{
 							object.startAnimation(1);
 							object.vel.x = -1280;
@@ -958,77 +958,77 @@ public class GameObject implements GameConstants, Constants
 						gameWorld.addObject(object);
 						// The next puff comes 3 ticks later plus a random extra. ints[12] starts
 						// at 0, so the first puff comes on the first on-screen tick.
-						ints[12] = gameWorld.tick + 3 + Engine.rndPositive(3);
+						ints[FAN_NEXT_BLOW] = gameWorld.tick + FAN_AREA_SMOKE_INTERVAL_BASE + Engine.rndPositive(FAN_AREA_SMOKE_INTERVAL_RANDOM);
 					}
 				}
 				break;
 			
-			case 6:
+			case TYPE_BUMPER:
 				// Wobble: paint offsets ints[0..1] move at most 3 per tick toward targets
 				// ints[2..3]. For 300 after a hit, each reached target is replaced by a random
 				// one; after that they settle to 0.
-				if(ints[0] < ints[2])
+				if(ints[BUMPER_SHAKE_CUR_OFFSET_X] < ints[BUMPER_SHAKE_TAR_OFFSET_X])
 				{
-					ints[0] += Math.min(ints[2] - ints[0], 3);
+					ints[BUMPER_SHAKE_CUR_OFFSET_X] += Math.min(ints[BUMPER_SHAKE_TAR_OFFSET_X] - ints[BUMPER_SHAKE_CUR_OFFSET_X], BUMPER_SHAKE_SPEED);
 				}
-				else if(ints[0] > ints[2])
+				else if(ints[BUMPER_SHAKE_CUR_OFFSET_X] > ints[BUMPER_SHAKE_TAR_OFFSET_X])
 				{
-					ints[0] -= Math.min(ints[0] - ints[2], 3);
+					ints[BUMPER_SHAKE_CUR_OFFSET_X] -= Math.min(ints[BUMPER_SHAKE_CUR_OFFSET_X] - ints[BUMPER_SHAKE_TAR_OFFSET_X], BUMPER_SHAKE_SPEED);
 				}
 				else
 				{
-					if(gameWorld.gameTime < ints[4] + 300)
+					if(gameWorld.gameTime < ints[BUMPER_SHAKE_START] + BUMPER_SHAKE_DURATION)
 					{
-						ints[2] = Engine.rnd(3);
+						ints[BUMPER_SHAKE_TAR_OFFSET_X] = Engine.rnd(BUMPER_SHAKE_DISTANCE);
 					}
 					else
 					{
-						if(ints[2] != 0)
+						if(ints[BUMPER_SHAKE_TAR_OFFSET_X] != 0)
 						{
-							ints[2] = 0;
+							ints[BUMPER_SHAKE_TAR_OFFSET_X] = 0;
 						}
 					}
 				}
-				if(ints[1] < ints[3])
+				if(ints[BUMPER_SHAKE_CUR_OFFSET_Y] < ints[BUMPER_SHAKE_TAR_OFFSET_Y])
 				{
-					ints[1] += Math.min(ints[3] - ints[1], 3);
+					ints[BUMPER_SHAKE_CUR_OFFSET_Y] += Math.min(ints[BUMPER_SHAKE_TAR_OFFSET_Y] - ints[BUMPER_SHAKE_CUR_OFFSET_Y], BUMPER_SHAKE_SPEED);
 				}
-				else if(ints[1] > ints[3])
+				else if(ints[BUMPER_SHAKE_CUR_OFFSET_Y] > ints[BUMPER_SHAKE_TAR_OFFSET_Y])
 				{
-					ints[1] -= Math.min(ints[1] - ints[3], 3);
+					ints[BUMPER_SHAKE_CUR_OFFSET_Y] -= Math.min(ints[BUMPER_SHAKE_CUR_OFFSET_Y] - ints[BUMPER_SHAKE_TAR_OFFSET_Y], BUMPER_SHAKE_SPEED);
 				}
 				else
 				{
-					if(gameWorld.gameTime < ints[4] + 300)
+					if(gameWorld.gameTime < ints[BUMPER_SHAKE_START] + BUMPER_SHAKE_DURATION)
 					{
-						ints[3] = Engine.rnd(3);
+						ints[BUMPER_SHAKE_TAR_OFFSET_Y] = Engine.rnd(BUMPER_SHAKE_DISTANCE);
 					}
 					else
 					{
-						if(ints[3] != 0)
+						if(ints[BUMPER_SHAKE_TAR_OFFSET_Y] != 0)
 						{
-							ints[3] = 0;
+							ints[BUMPER_SHAKE_TAR_OFFSET_Y] = 0;
 						}
 					}
 				}
 				break;
 			
-			case 7:
-			case 8:
-			case 10:
-			case 11:
-			case 12:
-				if(type != 7 || objects[0] != null)
+			case TYPE_GOAL:
+			case TYPE_PATH:
+			case TYPE_WALL:
+			case TYPE_CHAIN:
+			case TYPE_FALLOUT_LINE:
+				if(type != TYPE_GOAL || objects[GOAL_PATH] != null)
 				{
 					onScreen = isOnScreen();
 				}
 				break;
 			
-			case 9:
-				final int particleType = ints[0];
+			case TYPE_PARTICLE:
+				final int particleType = ints[PARTICLE_TYPE];
 				
 				// Takes particle out of game if not on screen
-				if((particleType == 1 || particleType == 4 || particleType == 3)
+				if((particleType == PARTICLE_TYPE_BUBBLE || particleType == PARTICLE_TYPE_FISH || particleType == PARTICLE_TYPE_LAVAGLOW)
 						&&
 					(pos.y < gameWorld.viewPos.y - Engine.i2p(Engine.unScale((gameWorld.viewHeight >> 1) - gameWorld.viewOffsetY)) ||
 					pos.x < gameWorld.viewPos.x - Engine.i2p((gameWorld.viewWidth * 3) / 2) ||
@@ -1040,25 +1040,25 @@ public class GameObject implements GameConstants, Constants
 				}
 				
 				// Bounce particle against walls
-				if(booleans[0])
+				if(booleans[PARTICLE_SPINNING])
 				{
 					if(acc.x < 0) // Going left
 					{
-						if(pos.x < ints[1])
+						if(pos.x < ints[PARTICLE_START_X])
 						{
 							acc.x = -acc.x;
-							booleans[1] = !booleans[1];
+							booleans[PARTICLE_IN_FRONT] = !booleans[PARTICLE_IN_FRONT];
 						}
 					}
 					else if(acc.x > 0) // Going right
 					{
-						if(pos.x > ints[1])
+						if(pos.x > ints[PARTICLE_START_X])
 						{
 							acc.x = -acc.x;
-							booleans[1] = !booleans[1];
+							booleans[PARTICLE_IN_FRONT] = !booleans[PARTICLE_IN_FRONT];
 						}
 					}
-					if(particleType == 0)
+					if(particleType == PARTICLE_TYPE_STAR)
 					{
 						if(!animate)
 						{
@@ -1069,23 +1069,23 @@ public class GameObject implements GameConstants, Constants
 				}
 				
 				// Spawn trails
-				if(particleType == 4)
+				if(particleType == PARTICLE_TYPE_FISH)
 				{
 					if(Engine.rndPositive(100) < 4)
 					{
-						GameObject particle = GameObject.createParticle(1, 19, pos.x, pos.y);
+						GameObject particle = GameObject.createParticle(PARTICLE_TYPE_BUBBLE, SPRITE_BUBBLE_SMALL, pos.x, pos.y);
 						particle.vel.y = -(256 + Engine.rndPositive(256));
 						gameWorld.addObject(particle);
 					}
 				}
 				
 				// Update spark colour
-				if(particleType == 3)
+				if(particleType == PARTICLE_TYPE_LAVAGLOW)
 				{
 					// ints[3] is passed to setColor in paint, so these sums change the packed
 					// colour value.
-					ints[3] += ints[4];
-					ints[3] += ints[5];
+					ints[PARTICLE_COLOR] += ints[PARTICLE_COLOR_INCR_R];
+					ints[PARTICLE_COLOR] += ints[PARTICLE_COLOR_INCR_G];
 				}
 				break;
 		}
@@ -1101,13 +1101,13 @@ public class GameObject implements GameConstants, Constants
 	
 	public boolean isOnScreen()
 	{
-		if(type == 1)
+		if(type == TYPE_MONKEY)
 		{
 			return true;
 		}
-		else if(type == 8 || type == 2 || type == 7 || type == 10 || type == 11 || type == 12 || type == 4)
+		else if(type == TYPE_PATH || type == TYPE_PLATFORM || type == TYPE_GOAL || type == TYPE_WALL || type == TYPE_CHAIN || type == TYPE_FALLOUT_LINE || type == TYPE_FAN)
 		{
-			return gameWorld.isRectOnScreen(ints[4], ints[6], ints[5], ints[7]);
+			return gameWorld.isRectOnScreen(ints[AREA_LEFT], ints[AREA_TOP], ints[AREA_WIDTH], ints[AREA_HEIGHT]);
 		}
 		else
 		{
@@ -1121,35 +1121,35 @@ public class GameObject implements GameConstants, Constants
 		
 		switch(type)
 		{
-			case 1:
+			case TYPE_MONKEY:
 				x_ += Engine.DeviceConstants_MONKEY_OFFSETS[0];
 				y_ += Engine.DeviceConstants_MONKEY_OFFSETS[1];
-				if(GameWorld.PLAYER_SPRITES[ints[7]] == 6 || GameWorld.PLAYER_SPRITES[ints[7]] == 12)
+				if(GameWorld.PLAYER_SPRITES[ints[MONKEY_CHARACTER]] == SPRITE_MEEMEE || GameWorld.PLAYER_SPRITES[ints[MONKEY_CHARACTER]] == SPRITE_GONGON)
 				{
 					x_ -= 2;
 				}
 				break;
 			
-			case 6:
-				x_ += ints[0];
-				y_ += ints[1];
+			case TYPE_BUMPER:
+				x_ += ints[BUMPER_SHAKE_CUR_OFFSET_X];
+				y_ += ints[BUMPER_SHAKE_CUR_OFFSET_Y];
 				break;
 			
-			case 3:
+			case TYPE_PICKUP:
 				// Pickups use shared animation handles, so all of one kind show the same frame.
-				if(spriteHandle == 2)
+				if(spriteHandle == SPRITE_BANANA)
 				{
 					spriteAnimationHandle = GameWorld.bananaAnimationHandle;
 				}
-				else if(spriteHandle == 3)
+				else if(spriteHandle == SPRITE_BANANA_BUNCH)
 				{
 					spriteAnimationHandle = GameWorld.bananaBunchAnimationHandle;
 				}
 				break;
 			
-			case 4:
-				// Draw puff
-				paintSprite(_g, 8, ints[8], spriteX + ints[9] + x_, spriteY + ints[10] + y_);
+			case TYPE_FAN:
+				// Draw fan body
+				paintSprite(_g, SPRITE_FAN_BODY, ints[FAN_ANIMATION_HANDLE], spriteX + ints[FAN_PAINT_OFFSET_X] + x_, spriteY + ints[FAN_PAINT_OFFSET_Y] + y_);
 				break;
 		}
 		
@@ -1160,134 +1160,134 @@ public class GameObject implements GameConstants, Constants
 		
 		switch(type)
 		{
-			case 1:
+			case TYPE_MONKEY:
 				objects[0].paint(_g, spriteX + x + Engine.DeviceConstants_MONKEY_OFFSETS[2], spriteY + y + Engine.DeviceConstants_MONKEY_OFFSETS[3] + paintPlayer);
 				break;
 			
-			case 9:
+			case TYPE_PARTICLE:
 				{
-					final int particleType = ints[0];
-					if(particleType == 3)
+					final int particleType = ints[PARTICLE_TYPE];
+					if(particleType == PARTICLE_TYPE_LAVAGLOW)
 					{
-						int size = ints[2];
-						_g.setColor(ints[3]);
+						int size = ints[PARTICLE_SIZE];
+						_g.setColor(ints[PARTICLE_COLOR]);
 						_g.fillRect(spriteX - (size >> 1) + x, spriteY - (size >> 1) + y, size, size);
 					}
 					break;
 				}
 			
-			case 2:
+			case TYPE_PLATFORM:
 				{
-					int paintedTile = ints[16];
-					if(booleans[0])
+					int paintedTile = ints[PLATFORM_TYPE];
+					if(booleans[PLATFORM_ACTIVE])
 					{
 						// Tile images for booleans[0] sit 4 slots after the normal ones, indexed
 						// by mode.
 						paintedTile += 4;
-						if(ints[16] == 0)
+						if(ints[PLATFORM_TYPE] == PLATFORM_STANDARD)
 						{
 							
 						}
-						else if(ints[16] == 1)
+						else if(ints[PLATFORM_TYPE] == PLATFORM_MOVING)
 						{
 							
 						}
-						else if(ints[16] == 2)
+						else if(ints[PLATFORM_TYPE] == PLATFORM_CHAINED)
 						{
 							
 						}
 					}
-					for(int i = 0; i < ints2[3].length; i += 2)
+					for(int i = 0; i < ints2[PLATFORM_DRAW_POINTS].length; i += 2)
 					{
-						final int _x_ = Engine.p2i(ints2[3][i]), _y = Engine.p2i(ints2[3][i + 1]);
-						final int _x = spriteX + _x_ + x, _y_ = spriteY + _y + y;
+						final int pointX = Engine.p2i(ints2[PLATFORM_DRAW_POINTS][i]), pointY = Engine.p2i(ints2[PLATFORM_DRAW_POINTS][i + 1]);
+						final int tileX = spriteX + pointX + x, tileY = spriteY + pointY + y;
 						// Draw point (0, 0) is the pivot, supplied once by updateDrawPoints.
-						if(_x_ == 0 && _y == 0)
+						if(pointX == 0 && pointY == 0)
 						{
-							GameWorld.platformPivotImages[ints[32]].drawImage(_g, spriteX + x, spriteY + 0 + GameWorld.PAINT_OFFSETS[0] + y, Graphics.HCENTER | Graphics.VCENTER);
+							GameWorld.platformPivotImages[ints[PLATFORM_PIVOT_FRAME]].drawImage(_g, spriteX + x, spriteY + 0 + GameWorld.PAINT_OFFSETS[PAINT_OFFSET_PLATFORM_TILE] + y, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						else
 						{
-							GameWorld.platformTileImages[paintedTile].drawImage(_g, _x, _y_ + GameWorld.PAINT_OFFSETS[0], Graphics.HCENTER | Graphics.VCENTER);
+							GameWorld.platformTileImages[paintedTile].drawImage(_g, tileX, tileY + GameWorld.PAINT_OFFSETS[PAINT_OFFSET_PLATFORM_TILE], Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
 				break;
 			
-			case 7:
+			case TYPE_GOAL:
 				final int topY = (spriteY - (GameWorld.goalTileImages[0].height >> 1)) + GameWorld.PAINT_OFFSETS[0];
-				final int[] tiles = ints2[1];
+				final int[] tiles = ints2[GOAL_TILES];
 				int leftX = spriteX - (spriteWidth >> 1);
 				GameWorld.getGoalTileImage(tiles[0]).drawImage(_g, leftX + x, topY + y);
 				int midX = leftX + GameWorld.goalTileEndImages[0].width;
 				// Pre-rendered in createGoal; the end tiles are drawn on either side of it.
-				_g.drawImage(images[0], midX + x, topY + y, Graphics.TOP | Graphics.LEFT);
+				_g.drawImage(images[GOAL_IMAGE_CACHE], midX + x, topY + y, Graphics.TOP | Graphics.LEFT);
 				int rightX = spriteX + (spriteWidth >> 1);
 				GameWorld.getGoalTileImage(tiles[tiles.length - 1]).drawImage(_g, rightX + x, topY + y, Graphics.TOP | Graphics.RIGHT);
 				break;
 			
-			case 8:
-				boolean loop = booleans[0];
+			case TYPE_PATH:
+				boolean loop = booleans[PATH_LOOPING];
 				int i_;
-				for(int i = 0; i < ints2[0].length - 2; i += 2)
+				for(int i = 0; i < ints2[LINE_POINTS].length - 2; i += 2)
 				{
-					final int x1 = Engine.p2i(Engine.scale(ints2[0][i]));
-					final int y1 = Engine.p2i(Engine.scale(ints2[0][i + 1]));
-					final int x2_;
+					final int x1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i]));
+					final int y1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i + 1]));
+					final int x2;
 					final int y2;
 					// A nonzero mapping on the next point makes the line run past it to the point
 					// after, or back to point 0 at the end.
 					if(ints2[1][(i >> 1) + 1] == 0)
 					{
-						x2_ = Engine.p2i(Engine.scale(ints2[0][i + 2]));
-						y2 = Engine.p2i(Engine.scale(ints2[0][i + 3]));
+						x2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i + 2]));
+						y2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i + 3]));
 					}
 					else
 					{
 						i += 2;
-						if(i >= ints2[0].length - 2)
+						if(i >= ints2[LINE_POINTS].length - 2)
 						{
-							x2_ = Engine.p2i(Engine.scale(ints2[0][0]));
-							y2 = Engine.p2i(Engine.scale(ints2[0][1]));
+							x2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][0]));
+							y2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][1]));
 							loop = false; // Line back to the start is drawn here
 						}
 						else
 						{
-							x2_ = Engine.p2i(Engine.scale(ints2[0][i + 2]));
-							y2 = Engine.p2i(Engine.scale(ints2[0][i + 3]));
+							x2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i + 2]));
+							y2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i + 3]));
 						}
 					}
-					drawFatLine(_g, x1 + x, y1 + y, x2_ + x, y2 + y, 0x9090a5, 0x474764);
+					drawFatLine(_g, x1 + x, y1 + y, x2 + x, y2 + y, 0x9090a5, 0x474764);
 				}
 				if(loop) // Draw final line of loop if needed
 				{
-					final int x1 = Engine.p2i(Engine.scale(ints2[0][0]));
-					final int y1 = Engine.p2i(Engine.scale(ints2[0][1]));
-					final int x2 = Engine.p2i(Engine.scale(ints2[0][ints2[0].length - 2]));
-					final int y2 = Engine.p2i(Engine.scale(ints2[0][ints2[0].length - 1]));
+					final int x1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][0]));
+					final int y1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][1]));
+					final int x2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][ints2[LINE_POINTS].length - 2]));
+					final int y2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][ints2[LINE_POINTS].length - 1]));
 					drawFatLine(_g, x1 + x, y1 + y, x2 + x, y2 + y, 0x9090a5, 0x474764);
 				}
-				for(i_ = 0; i_ < ints2[0].length - 1; i_ += 2)
+				for(i_ = 0; i_ < ints2[LINE_POINTS].length - 1; i_ += 2)
 				{
-					final int x1 = Engine.p2i(Engine.scale(ints2[0][i_]));
-					final int y1 = Engine.p2i(Engine.scale(ints2[0][i_ + 1]));
+					final int x1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i_]));
+					final int y1 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i_ + 1]));
 					// Points with a nonzero mapping get no end image.
 					if(ints2[1][i_ >> 1] == 0)
 						GameWorld.trackEndImage.drawImage(_g, x1 + x, y1 + y, Graphics.HCENTER | Graphics.VCENTER);
-					if(i_ == ints2[0].length - 4)
+					if(i_ == ints2[LINE_POINTS].length - 4)
 					{
-						if(ints2[0][0] != ints2[0][i_ + 2] && ints2[0][1] != ints2[0][i_ + 3])
+						if(ints2[LINE_POINTS][0] != ints2[LINE_POINTS][i_ + 2] && ints2[LINE_POINTS][1] != ints2[LINE_POINTS][i_ + 3])
 						{
-							final int x2 = Engine.p2i(Engine.scale(ints2[0][i_ + 2]));
-							final int y2 = Engine.p2i(Engine.scale(ints2[0][i_ + 3]));
+							final int x2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i_ + 2]));
+							final int y2 = Engine.p2i(Engine.scale(ints2[LINE_POINTS][i_ + 3]));
 							GameWorld.trackEndImage.drawImage(_g, x2 + x, y2 + y, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 				}
 				break;
 			
-			case 10:
-				final int[] wallPoints = ints2[0];
+			case TYPE_WALL:
+				final int[] wallPoints = ints2[LINE_POINTS];
 				int lastXWall = wallPoints[0], lastYWall = wallPoints[1];
 				for(int i = 2; i < wallPoints.length; i += 2)
 				{
@@ -1301,10 +1301,10 @@ public class GameObject implements GameConstants, Constants
 				}
 				break;
 			
-			case 11:
+			case TYPE_CHAIN:
 				_g.setColor(0x000000);
-				final int[] points = ints2[0];
-				final int[] points2 = ints2[1];
+				final int[] points = ints2[LINE_POINTS];
+				final int[] points2 = ints2[CHAIN_OFFSETS];
 				int k = 0, lastX = points[0], lastY = points[1];
 				for(int i = 2; i < points.length; i += 2)
 				{
