@@ -68,7 +68,7 @@ public class GameWorld implements GameConstants, Constants {
 	
 	public static GameWorld instance;
 	
-	public static short[] DIRECTIONS = { 4, 8, 1, 2 };
+	public static short[] DIRECTIONS = { DIRECTION_LEFT, DIRECTION_RIGHT, DIRECTION_UP, DIRECTION_DOWN };
 	
 	public int level,levelIndex,levelHighscoreIndex;
 	public int levelType;
@@ -81,7 +81,7 @@ public class GameWorld implements GameConstants, Constants {
 	public static byte[][] LEVELS_MENU,LEVELS_INGAME;
 	
 	public int tick,gameTime;
-	public int difficulty = 1;
+	public int difficulty = DIFFICULTY_NORMAL;
 	
 	public static int playMode;
 	public String levelName;
@@ -97,7 +97,7 @@ public class GameWorld implements GameConstants, Constants {
 	public int[] playerLevelIndexes,playerLevelTries;
 	
 	public int speed,avgSpeed;
-	public int[] speedValues = new int[5];
+	public int[] speedValues = new int[N_SPEED_AVG_VALUES];
 	
 	public int playerStartPreciseX,playerStartPreciseY;
 	public GameObject goal;
@@ -171,9 +171,9 @@ public class GameWorld implements GameConstants, Constants {
 	
 	public static int bananaAnimationHandle, bananaBunchAnimationHandle;
 	
-	public static final byte[] PLAYER_SPRITES = { 1, 6, 12, 13 };
+	public static final byte[] PLAYER_SPRITES = { SPRITE_AIAI, SPRITE_MEEMEE, SPRITE_GONGON, SPRITE_BABY };
 	
-	public static final byte[] PLAYER_BALL_SPRITES = { 0, 15, 14, 16 };
+	public static final byte[] PLAYER_BALL_SPRITES = { SPRITE_BALL_AIAI, SPRITE_BALL_MEEMEE, SPRITE_BALL_GONGON, SPRITE_BALL_BABY };
 	
 	public static final int[][] SPRITE_RESOURCES = new int[][]{
 		{ -1, -1, 65567, -1 },
@@ -214,9 +214,9 @@ public class GameWorld implements GameConstants, Constants {
 		65610, 65611, 65612, 65613, 65614, 65615, 65616, 65617, 65618, 65619, 65620, 65621, 65622, 65623, 65624,
 		65625, 65626, 65627, 65628, 65629, 65630, 65631, 65632 };
 	
-	public static final byte[] LEVEL_OBJECTS = { 4, 5, 6, 9, 8, 11, 7 };
+	public static final byte[] LEVEL_OBJECTS = { LEVEL_BANANA, LEVEL_BANANA_BUNCH, LEVEL_BUMPER, LEVEL_FAN_LEFT, LEVEL_FAN_RIGHT, LEVEL_START_POINT, LEVEL_GOAL };
 	
-	public static final byte[] CHARACTER_SPRITE_MAPPING = { 0, 1, 1, 6, 2, 12, 3, 13 };
+	public static final byte[] CHARACTER_SPRITE_MAPPING = { CHARACTER_AIAI, SPRITE_AIAI, CHARACTER_MEEMEE, SPRITE_MEEMEE, CHARACTER_GONGON, SPRITE_GONGON, CHARACTER_BABY, SPRITE_BABY };
 	
 	public static boolean alsoCreatingGameWorld;
 	
@@ -292,7 +292,7 @@ public class GameWorld implements GameConstants, Constants {
 	
 	public boolean drawHud;
 	
-	public static final byte[] LEVEL_MUSIC_MAPPING = { 0, 1, 1, 2, 2, 3, 3, 4 };
+	public static final byte[] LEVEL_MUSIC_MAPPING = { LEVEL_JUNGLE, 1, LEVEL_OCEAN, 2, LEVEL_VOLCANO, 3, LEVEL_BONUS, 4 };
 	
 	public boolean difficultyCompleted;
 	public static final short[] GOAL_BONUS_POINTS = { 1000, 3000, 5000 }; 
@@ -321,8 +321,8 @@ public class GameWorld implements GameConstants, Constants {
 			initUIValues();
 			
 			if (!gameWorldInitialized) {
-				Engine.AnimatedBitmap_initialize(20);
-				for (int i = 0; i < 20; ++i) {
+				Engine.AnimatedBitmap_initialize(N_SPRITES);
+				for (int i = 0; i < N_SPRITES; ++i) {
 					// Character and ball sprites are skipped here. loadLevel loads only the ones
 					// in use.
 					if (Engine.getIndexInArray(i, PLAYER_BALL_SPRITES) == -1 && Engine.getIndexInArray(i, PLAYER_SPRITES) == -1)
@@ -346,15 +346,15 @@ public class GameWorld implements GameConstants, Constants {
 			nLives = new int[Engine.nPlayers];
 			// A saved game restores counts for the current player only. Otherwise everyone starts
 			// with 5 continues and 2 lives.
-			if (playMode == 0 && Engine.save != null) {
+			if (playMode == PLAY_MODE_NORMAL && Engine.save != null) {
 				nContinues[Engine.currentPlayer] = Engine.save[0];
 				nLives[Engine.currentPlayer] = Engine.save[1];
 				score[Engine.currentPlayer] = Engine.save[5];
 				nBananas[Engine.currentPlayer] = Engine.save[6];
 			} else {
 				for (int i = 0; i < Engine.nPlayers; ++i) {
-					nContinues[i] = 5;
-					nLives[i] = 2;
+					nContinues[i] = START_CONTINUES;
+					nLives[i] = START_LIVES;
 				}
 			}
 			
@@ -362,7 +362,7 @@ public class GameWorld implements GameConstants, Constants {
 			for (int i = 0; i < Engine.nPlayers; ++i) playerLevelIndexes[i] = startLevelIndex;
 			playerLevelTries = new int[Engine.nPlayers];
 			
-			if (playMode == 3 && Engine.nPlayers > 1) {
+			if (playMode == PLAY_MODE_TIMEATTACK && Engine.nPlayers > 1) {
 				timeAttackBestScores = new int[Engine.nPlayers];
 			}
 			
@@ -377,7 +377,7 @@ public class GameWorld implements GameConstants, Constants {
 			}
 			
 			// initialize save
-			if (!Engine.Demo_isEnabled() && playMode == 0 && Engine.save == null) {
+			if (!Engine.Demo_isEnabled() && playMode == PLAY_MODE_NORMAL && Engine.save == null) {
 				// Save layout: 0 continues, 1 lives, 2 character, 3 difficulty, 4 level index, 5
 				// score, 6 bananas.
 				Engine.save = new int[7];
@@ -489,7 +489,7 @@ public class GameWorld implements GameConstants, Constants {
 		
 		// Subtraction binds before >>, so this is half the difference between the line heights of
 		// fonts 1 and 0, negated. For heights 16 and 10 it is -3.
-		hudSecondsSmallOffsetY = -(Engine.FontManager_lineHeight[1] - Engine.FontManager_lineHeight[0] >> 1);
+		hudSecondsSmallOffsetY = -(Engine.FontManager_lineHeight[FONT_LARGE] - Engine.FontManager_lineHeight[FONT_SMALL] >> 1);
 		if (!Device.USE_BITMAP_FONTS) hudSecondsSmallOffsetY += 0;
 		
 		// sideWidth is the space left of the timer. A 60-wide timer leaves 36, and a 30-wide bar
@@ -511,21 +511,21 @@ public class GameWorld implements GameConstants, Constants {
 		hudLivesIconY = hudLivesBarY + (barHeight >> 1) - (hudLivesIconImages[0].height >> 1);
 		hudBananasX = hudBananasBarX - ((barWidth - numbersWidth(false, Engine.fillZeros("", 4))) >> 1);
 		hudBananasY = hudLivesY;
-		hudScoreX = hudScoreBarX + barWidth - ((barWidth - numbersWidth(false, Engine.fillZeros("", 6))) >> 1);
+		hudScoreX = hudScoreBarX + barWidth - ((barWidth - numbersWidth(false, Engine.fillZeros("", N_SCORE_DIGITS))) >> 1);
 		hudScoreY = hudSpeedBarY + (barHeight >> 1) + ((Device.USE_BITMAP_FONTS) ? 0 : 0);
 		hudSpeedX = hudSpeedBarX - (barWidth >> 1) + ((Device.USE_BITMAP_FONTS) ? 0 : 0);
 		hudSpeedY = hudScoreY;
 
 		// hudHeight is the bottom of the lower HUD row. Text, the goal arrow and the end screens
 		// keep below it.
-		hudHeight = hudScoreY + Engine.FontManager_lineHeight[0];
+		hudHeight = hudScoreY + Engine.FontManager_lineHeight[FONT_SMALL];
 		
 		hudPlayerNumberX = 3;
 		hudPlayerNumberY = hudHeight;
 	}
 	
 	public int numbersWidth(boolean large, String s) {
-		return Engine.FontManager_stringWidth((large) ? 1 : 0, s);
+		return Engine.FontManager_stringWidth((large) ? FONT_LARGE : FONT_SMALL, s);
 	}
 
 	/**
@@ -547,11 +547,11 @@ public class GameWorld implements GameConstants, Constants {
 			PAINT_OFFSETS = initByteArray(dis);
 			
 			// One menu list and one in-game list per difficulty, indexed by difficulty.
-			LEVELS_MENU = new byte[3][];
+			LEVELS_MENU = new byte[N_DIFFICULTIES][];
 			for (int i = 0; i < LEVELS_MENU.length; ++i)
 				LEVELS_MENU[i] = initByteArray(dis);
 			
-			LEVELS_INGAME = new byte[3][];
+			LEVELS_INGAME = new byte[N_DIFFICULTIES][];
 			for (int i = 0; i < LEVELS_INGAME.length; ++i) 
 				LEVELS_INGAME[i] = initByteArray(dis);
 			
@@ -638,61 +638,61 @@ public class GameWorld implements GameConstants, Constants {
 					objectX = dis.readShort();
 					objectY = dis.readShort();
 					
-					if (objectType == 4) {
+					if (objectType == LEVEL_BANANA) {
 						
 						// In playMode 3 bananas are not created. Their coordinates are already
 						// read, so the stream stays aligned.
-						if (playMode != 3) {
-							addObject(GameObject.createPickup(0, objectX + SPRITE_PAINT_OFFSETS[4]
+						if (playMode != PLAY_MODE_TIMEATTACK) {
+							addObject(GameObject.createPickup(PICKUP_BANANA, objectX + SPRITE_PAINT_OFFSETS[4]
 																			 , objectY + SPRITE_PAINT_OFFSETS[5]));
 							++nBananasTotal;
 							++nPickups;
 						}
 					}
-					else if (objectType == 5) {
+					else if (objectType == LEVEL_BANANA_BUNCH) {
 						
-						if (playMode != 3) {
-							addObject(GameObject.createPickup(1, objectX + SPRITE_PAINT_OFFSETS[6]
+						if (playMode != PLAY_MODE_TIMEATTACK) {
+							addObject(GameObject.createPickup(PICKUP_BANANA_BUNCH, objectX + SPRITE_PAINT_OFFSETS[6]
 																				 , objectY + SPRITE_PAINT_OFFSETS[7]));
 							// A bunch counts as 10 bananas towards the level total.
-							nBananasTotal += 10;
+							nBananasTotal += BANANA_BUNCH_COUNT;
 							++nPickups;
 						}
 					}	
-					else if (objectType == 6) {
+					else if (objectType == LEVEL_BUMPER) {
 						
 						addObject(GameObject.createBumper(objectX + SPRITE_PAINT_OFFSETS[10]
 						                              , objectY + SPRITE_PAINT_OFFSETS[11]));
 						hasFeature[4] = true;
 						++nHazards;
 					}
-					else if (objectType == 9) {
+					else if (objectType == LEVEL_FAN_LEFT) {
 						
 						addObject(GameObject.createFan(objectX + SPRITE_PAINT_OFFSETS[14]
-						              , objectY + SPRITE_PAINT_OFFSETS[15], 4));
+						              , objectY + SPRITE_PAINT_OFFSETS[15], DIRECTION_LEFT));
 						hasFeature[3] = true;
 						// A fan reserves two hazard slots.
 						nHazards += 2;
 					}
-					else if (objectType == 8) {
+					else if (objectType == LEVEL_FAN_RIGHT) {
 						
 						addObject(GameObject.createFan(objectX + SPRITE_PAINT_OFFSETS[14]
-							              , objectY + SPRITE_PAINT_OFFSETS[15], 8));
+							              , objectY + SPRITE_PAINT_OFFSETS[15], DIRECTION_RIGHT));
 						hasFeature[3] = true;
 						nHazards += 2;
 					}
-					else if (objectType == 11) {
+					else if (objectType == LEVEL_START_POINT) {
 						playerStartPreciseX = Engine.i2p(objectX + 18);
 						playerStartPreciseY = Engine.i2p(objectY + 24);
 					}
-					else if (objectType == 7) {
+					else if (objectType == LEVEL_GOAL) {
 						// createGoal reads the goal's own data from the same stream, so its layout
 						// follows here.
 						addObject(GameObject.createGoal(objectX, objectY, dis));
 						++nGoals;
 					}
 				}
-				else if (objectType == 12) {
+				else if (objectType == LEVEL_CAMERA_PATH) {
 					// This is a signed byte, so a camera path holds at most 127 points. A later
 					// camera path in the data replaces an earlier one.
 					int nPathPoints = dis.readByte();
@@ -707,7 +707,7 @@ public class GameWorld implements GameConstants, Constants {
 					
 					cameraPath = points;
 				}
-				else if (objectType == 3) {
+				else if (objectType == LEVEL_PATH) {
 					// Layout: loop flag, speed, point count, then for each point x, y, stop flag
 					// and platform flag. A platform adds its type, a position and its own data.
 					boolean loopPath = dis.readBoolean();
@@ -743,18 +743,18 @@ public class GameWorld implements GameConstants, Constants {
 								else movementStop = nPathPoints - 2;
 							}
 							
-							if (platformType == 7) {
+							if (platformType == LEVEL_GOAL) {
 								// Goals on a path keep their target point in ints[16] and
 								// direction in ints[17]. Platforms use ints[31] and ints[28];
 								// movePlatform reads the same slots.
 								GameObject movingGoal = GameObject.createGoal(objectX, objectY, dis);
-								movingGoal.ints[16] = movementStop;
-								movingGoal.ints[17] = 1;
+								movingGoal.ints[GOAL_PATH_STEP] = movementStop;
+								movingGoal.ints[GOAL_PATH_INCR] = 1;
 								platforms.addElement(movingGoal);
 								++nGoals;
 							} else {
-								GameObject platform = GameObject.createPlatform(1, objectX, objectY, dis);
-								platform.ints[31] = movementStop;
+								GameObject platform = GameObject.createPlatform(PLATFORM_MOVING, objectX, objectY, dis);
+								platform.ints[PLATFORM_PATH_STEP] = movementStop;
 								platforms.addElement(platform);
 								hasFeature[0] = true;
 								++nGoals;
@@ -763,7 +763,7 @@ public class GameWorld implements GameConstants, Constants {
 					}
 					
 					GameObject path = GameObject.createPath(points, stopPoints, pathSpeed);
-					path.booleans[0] = loopPath;
+					path.booleans[PATH_LOOPING] = loopPath;
 					paths.addElement(path);
 					// The path enters the list before its platforms. Each platform gets objects[0]
 					// before calcAndSetMovingPlatformSpeed reads the path through it.
@@ -771,14 +771,14 @@ public class GameWorld implements GameConstants, Constants {
 
 					for (int j = 0; j < platforms.size(); ++j) {
 						GameObject platform = (GameObject)platforms.elementAt(j);
-						platform.objects[0] = path;
+						platform.objects[PLATFORM_PATH] = path;
 						calcAndSetMovingPlatformSpeed(platform);
 						addObject(platform);
 					}
 					
 					++nPathsChainsAndWalls;
 				}
-				else if (objectType == 13) {
+				else if (objectType == LEVEL_CHAIN) {
 					byte nPlatforms = dis.readByte();
 					// ints[34] numbers the chain and is what setPointTwins groups by.
 					int chainIndex = nChains++;
@@ -796,8 +796,8 @@ public class GameWorld implements GameConstants, Constants {
 						dis.readShort();
 						dis.readShort();
 					
-						GameObject platform = GameObject.createPlatform(2, objectX, objectY, dis);
-						platform.ints[34] = chainIndex;
+						GameObject platform = GameObject.createPlatform(PLATFORM_CHAINED, objectX, objectY, dis);
+						platform.ints[PLATFORM_CHAIN_ID] = chainIndex;
 						addObject(platform);
 						hasFeature[1] = true;
 						++nGoals;
@@ -806,18 +806,18 @@ public class GameWorld implements GameConstants, Constants {
 							// Each platform links to the next through objects[2], with ints[30]
 							// the angle from the previous one to it. objects[1] of every platform
 							// is the first, where chain loops start.
-							previous.objects[2] = platform;
-							previous.ints[30] = Engine.getAngle(previous.pos.x, previous.pos.y, platform.pos.x, platform.pos.y);
+							previous.objects[PLATFORM_NEXT_CHAINED] = platform;
+							previous.ints[PLATFORM_NEXT_CHAINED_ANGLE] = Engine.getAngle(previous.pos.x, previous.pos.y, platform.pos.x, platform.pos.y);
 						}
 						if (master == null) master = platform;
-						platform.objects[1] = master;
+						platform.objects[PLATFORM_FIRST_CHAINED] = master;
 						previous = platform;
 					}
 					
 					addObject(GameObject.createChain(points));
 					++nPathsChainsAndWalls;
 				}
-				else if (objectType == 10) {
+				else if (objectType == LEVEL_WALL) {
 					byte nPlatforms = dis.readByte();
 					
 					int[] points = new int[nPlatforms << 1];
@@ -835,7 +835,7 @@ public class GameWorld implements GameConstants, Constants {
 					addObject(GameObject.createWall(points));
 					++nPathsChainsAndWalls;
 				}
-				else if (objectType == 15) {
+				else if (objectType == LEVEL_FALLOUT_LINE) {
 					byte npoints = dis.readByte();
 					
 					short prevX = -1, prevY = -1, x, y;
@@ -857,21 +857,21 @@ public class GameWorld implements GameConstants, Constants {
 					
 					int platformType = -1;
 					// Object types 0, 1 and 2 become platform types 0, 1 and 3.
-					if (objectType == 0) {
-						platformType = 0;
+					if (objectType == LEVEL_PLATFORM_STANDARD) {
+						platformType = PLATFORM_STANDARD;
 					}
-					else if (objectType == 1) {
-						platformType = 1;
+					else if (objectType == LEVEL_PLATFORM_MOVING) {
+						platformType = PLATFORM_MOVING;
 						hasFeature[0] = true;
 					}
-					else if (objectType == 2) {
-						platformType = 3;
+					else if (objectType == LEVEL_PLATFORM_LOCKED) {
+						platformType = PLATFORM_LOCKED;
 						hasFeature[2] = true;
 					}
 					
 					GameObject platform = GameObject.createPlatform(platformType, objectX, objectY, dis);
 					
-					if (platformType != 1) {
+					if (platformType != PLATFORM_MOVING) {
 						addObject(platform);
 						++nGoals;
 						allPlatforms.addElement(platform);
@@ -894,8 +894,8 @@ public class GameWorld implements GameConstants, Constants {
 		
 		// A plain object that the camera follows. The pan moves it from point to point along
 		// cameraPath.
-		focusedObject = new GameObject(0, Engine.i2p(cameraPath[0]), Engine.i2p(cameraPath[1]));
-		viewMaxSpeed = 2048;
+		focusedObject = new GameObject(TYPE_NONE, Engine.i2p(cameraPath[0]), Engine.i2p(cameraPath[1]));
+		viewMaxSpeed = MAX_VIEW_SPEED_PAN;
 		
 		// Only one character sprite and one ball sprite are kept loaded. When the current one is
 		// missing, all are erased and just this one is loaded.
@@ -945,19 +945,19 @@ public class GameWorld implements GameConstants, Constants {
 		while (tmp != null) {
 			GameObject[] array = null;
 			int index = -1;
-			if (tmp.type == 2 || tmp.type == 7) {
+			if (tmp.type == TYPE_PLATFORM || tmp.type == TYPE_GOAL) {
 				array = platformsAndGoals;
 				index = obj++;
 			}
-			else if (tmp.type == 6 || tmp.type == 4 || tmp.type == 5) {
+			else if (tmp.type == TYPE_BUMPER || tmp.type == TYPE_FAN || tmp.type == TYPE_FAN_AREA) {
 				array = hazards;
 				index = hazard++;
 			}
-			else if (tmp.type == 8 || tmp.type == 11 || tmp.type == 10) {
+			else if (tmp.type == TYPE_PATH || tmp.type == TYPE_CHAIN || tmp.type == TYPE_WALL) {
 				array = pathsChainsAndWalls;
 				index = path++;
 			}
-			else if (tmp.type == 3) {
+			else if (tmp.type == TYPE_PICKUP) {
 				array = pickups;
 				index = pickup++;
 			}
@@ -977,7 +977,7 @@ public class GameWorld implements GameConstants, Constants {
 		setPointTwins();
 		
 		// playMode 1 scores every level from zero.
-		if (playMode == 1) {
+		if (playMode == PLAY_MODE_PRACTICE) {
 			score[Engine.currentPlayer] = 0;
 			nBananas[Engine.currentPlayer] = 0;
 		}
@@ -986,7 +986,7 @@ public class GameWorld implements GameConstants, Constants {
 		isLevelUnlocked = false;
 		nBananasThisLevel = 0;
 		// The clock counts up from 0 in playMode 3 and down from maxTime otherwise.
-		if (playMode == 3) time = 0;
+		if (playMode == PLAY_MODE_TIMEATTACK) time = 0;
 		else time = maxTime;
 		distanceTravelled = 0;
 		nPlatformsVisited = 0;
@@ -1006,10 +1006,10 @@ public class GameWorld implements GameConstants, Constants {
 
 		difficultyCompleted = false;
 		
-		if (levelType == 1) {
+		if (levelType == LEVEL_OCEAN) {
 			// Space particles first appear at tick 25. Lava uses the height-based interval.
-			nextParticleSpawnTick = 25;
-		} else if (levelType == 2) {
+			nextParticleSpawnTick = BUBBLE_FISH_SPAWN_INTERVAL;
+		} else if (levelType == LEVEL_VOLCANO) {
 			nextParticleSpawnTick = getLavaGlowSpawnInterval();
 		}
 
@@ -1052,7 +1052,7 @@ public class GameWorld implements GameConstants, Constants {
 		boolean needsSave = false;
 		
 		// save level, continues, lives, score and bananas
-		if (!Engine.Demo_isEnabled() && playMode == 0) {
+		if (!Engine.Demo_isEnabled() && playMode == PLAY_MODE_NORMAL) {
 			Engine.save[4] = levelIndex;
 			Engine.save[0] = nContinues[Engine.currentPlayer];
 			Engine.save[1] = nLives[Engine.currentPlayer];
@@ -1099,15 +1099,15 @@ public class GameWorld implements GameConstants, Constants {
 				
 				GameObject p2 = platformsAndGoals[j];
 				
-				if (p1.type != 2 || p1.ints[16] != 2 || p2.type != 2 || p2.ints[16] != 2) continue;
+				if (p1.type != TYPE_PLATFORM || p1.ints[PLATFORM_TYPE] != PLATFORM_CHAINED || p2.type != TYPE_PLATFORM || p2.ints[PLATFORM_TYPE] != PLATFORM_CHAINED) continue;
 
-				if (p1.ints[34] == p2.ints[34]) {
+				if (p1.ints[PLATFORM_CHAIN_ID] == p2.ints[PLATFORM_CHAIN_ID]) {
 				
-					boolean sane = p1.ints2[0].length == p2.ints2[0].length;
+					boolean sane = p1.ints2[LINE_POINTS].length == p2.ints2[LINE_POINTS].length;
 					
 					if (sane) {
-						for (int k = 0; k < p1.ints2[0].length; ++k) {
-							if (p1.ints2[0][k] != p2.ints2[0][k]) {
+						for (int k = 0; k < p1.ints2[LINE_POINTS].length; ++k) {
+							if (p1.ints2[LINE_POINTS][k] != p2.ints2[LINE_POINTS][k]) {
 								sane = false;
 								break;
 							}
@@ -1146,7 +1146,7 @@ public class GameWorld implements GameConstants, Constants {
 			Engine.currentForm = 9;
 			// The flag is raised only for the duration of the setForm call.
 			Engine.MenuManager_dontUnloadResources = true;
-			Engine.MenuManager_setForm(null, Engine.getText(36 + featureId + 1), 10, -1, -1);
+			Engine.MenuManager_setForm(null, Engine.getText(36 + featureId + 1), Engine.STATE_MENU_OVER_GAME, -1, -1);
 			Engine.MenuManager_dontUnloadResources = false;
 
 			Engine.MenuManager_menuAction[14] = true;
@@ -1156,7 +1156,7 @@ public class GameWorld implements GameConstants, Constants {
 			
 			this.drawHud = true;
 
-			Engine.state = 100;
+			Engine.state = Engine.STATE_GAME;
 		}
 	}
 	
@@ -1295,7 +1295,7 @@ public class GameWorld implements GameConstants, Constants {
 	public void tick() {
 		
 		if (Engine.cheatOn) {
-			if (Engine.key(16384)) {
+			if (Engine.key(K_POUND)) {
 				if (Engine.multiplayerPlayMode) ++playerLevelIndexes[Engine.currentPlayer];
 				else {
 					if (getNextLevel(levelIndex) != -1) {
@@ -1324,7 +1324,7 @@ public class GameWorld implements GameConstants, Constants {
 		pressDirection = PRESSING_NONE;
 		// Input counts only while on an active platform whose ints[16] is not 3. Left wins over
 		// right, and PRESSING_BOTH is never set here.
-		if (activePlatform != null && activePlatform.ints[16] != 3) {
+		if (activePlatform != null && activePlatform.ints[PLATFORM_TYPE] != PLATFORM_LOCKED) {
 			if (Engine.isPressed(4)) {
 				pressDirection |= PRESSING_LEFT;
 			} else if (Engine.isPressed(8)) {
@@ -1355,20 +1355,20 @@ public class GameWorld implements GameConstants, Constants {
 		}
 		
 		// player accel
-		player.booleans[0] = false;
+		player.booleans[MONKEY_STEERING] = false;
 		
 		// Steering waits 500 ms past player.ints[0]. It changes acceleration, which tickObjects
 		// clears later in the tick.
 		if (isState(STATE_GAME)
-			&& gameTime >= player.ints[0] + 500
+			&& gameTime >= player.ints[MONKEY_LAST_COLLISION_TIME] + CONTROL_MONKEY_WAIT
 			) {
 				
 			if ((pressDirection & PRESSING_LEFT) != 0) {
 				player.acc.x -= 32;
-				player.booleans[0] = true;
+				player.booleans[MONKEY_STEERING] = true;
 			} else if ((pressDirection & PRESSING_RIGHT) != 0) {
 				player.acc.x += 32;
-				player.booleans[0] = true;
+				player.booleans[MONKEY_STEERING] = true;
 			}
 		}
 		
@@ -1418,8 +1418,8 @@ public class GameWorld implements GameConstants, Constants {
 			// Twin flags are cleared before the platforms run, and only platforms with point twins
 			// use them.
 			if (platform.pointTwins != null) {
-				platform.booleans[6] = false;
-				platform.booleans[7] = false;
+				platform.booleans[PLATFORM_POINT_TWIN_UPDATED_THIS_TICK] = false;
+				platform.booleans[PLATFORM_DRAWPOINT_TWIN_UPDATED_THIS_TICK] = false;
 			}
 		}
 		
@@ -1435,7 +1435,7 @@ public class GameWorld implements GameConstants, Constants {
 			// player.ints[5] takes the x velocity every tick unless resetReference was cleared
 			// since the last tick. The flag is raised again here, so clearing it suppresses
 			// exactly one update.
-			if (resetReference) player.ints[5] = player.vel.x;
+			if (resetReference) player.ints[MONKEY_TICK_REFERENCE] = player.vel.x;
 			else resetReference = true;
 		
 			// Four substeps of 64 add up to 256, the single step moveObjects gives particles, so
@@ -1486,12 +1486,12 @@ public class GameWorld implements GameConstants, Constants {
 						if (player.vel.x > 0) dx += Engine.i2p(Engine.unScale(viewWidth >> 2));
 						else dx -= Engine.i2p(Engine.unScale(viewWidth >> 2));
 						
-						GameObject p = GameObject.createParticle(1, 10, dx + Engine.rnd(Engine.i2p(viewWidth << 1)), viewPos.y + Engine.i2p((viewHeight >> 1) - viewOffsetY));
+						GameObject p = GameObject.createParticle(PARTICLE_TYPE_BUBBLE, SPRITE_BUBBLE, dx + Engine.rnd(Engine.i2p(viewWidth << 1)), viewPos.y + Engine.i2p((viewHeight >> 1) - viewOffsetY));
 						p.removeAfterAnimationWrapped = false;
 						p.vel.y = -(256 + Engine.rndPositive(256));
 						addObject(p);
 					} else {
-						GameObject p = GameObject.createParticle(4, (Engine.rndPositive(100) < 50) ? 17 : 18, 0, viewPos.y + Engine.i2p(viewHeight / 3) + Engine.rnd(Engine.i2p(2 * viewHeight / 3)) - Engine.i2p(viewOffsetY));
+						GameObject p = GameObject.createParticle(PARTICLE_TYPE_FISH, (Engine.rndPositive(100) < 50) ? SPRITE_FISH1 : SPRITE_FISH2, 0, viewPos.y + Engine.i2p(viewHeight / 3) + Engine.rnd(Engine.i2p(2 * viewHeight / 3)) - Engine.i2p(viewOffsetY));
 						p.removeAfterAnimationWrapped = false;
 						
 						boolean left = false;
@@ -1522,11 +1522,11 @@ public class GameWorld implements GameConstants, Constants {
 					if (player.vel.x > 0) dx += Engine.i2p(Engine.unScale(viewWidth >> 2));
 					else dx -= Engine.i2p(Engine.unScale(viewWidth >> 2));
 					
-					GameObject p = GameObject.createParticle(3, -1, dx + Engine.rnd(Engine.i2p(viewWidth << 1)), viewPos.y + Engine.i2p((viewHeight >> 1) - viewOffsetY));
+					GameObject p = GameObject.createParticle(PARTICLE_TYPE_LAVAGLOW, -1, dx + Engine.rnd(Engine.i2p(viewWidth << 1)), viewPos.y + Engine.i2p((viewHeight >> 1) - viewOffsetY));
 					p.removeAfterAnimationWrapped = false;
 					
-					p.booleans[0] = true;
-					p.ints[1] = p.pos.x;
+					p.booleans[PARTICLE_SPINNING] = true;
+					p.ints[PARTICLE_START_X] = p.pos.x;
 					p.keepAcceleration = true;
 					p.vel.x = -(256 + Engine.rndPositive(5) * 256);
 					p.acc.x = -(p.vel.x >> 2);
@@ -1534,20 +1534,20 @@ public class GameWorld implements GameConstants, Constants {
 					
 					// A life of 1500 to 4499 ms makes step below run from 30 to 89.
 					int maxTicks = 1 + Engine.rndPositive(3);
-					p.ints[2] = maxTicks;
+					p.ints[PARTICLE_SIZE] = maxTicks;
 					
 					int time = 1500 + Engine.rndPositive(3000);
 					p.removeTime = gameTime + time;
 					int step = time / 50;
 					
 					// start color and per-step color fade
-					p.ints[3] = 0xffc800;
+					p.ints[PARTICLE_COLOR] = LAVA_GLOW_START_COLOR;
 					// Division binds before the shift. A step is 50 ms of the particle's life, and
 					// each step takes 135 / step off the red channel and 174 / step off the green.
 					// For a 3000 ms life, step is 60, so each step removes 2 << 16 and 2 << 8. The
 					// integer division rounds the per-step amount down.
-					p.ints[4] = -(135 / step << 16);
-					p.ints[5] = -(174 / step << 8);
+					p.ints[PARTICLE_COLOR_INCR_R] = -(135 / step << 16);
+					p.ints[PARTICLE_COLOR_INCR_G] = -(174 / step << 8);
 					
 					addObject(p);
 				}
@@ -1558,11 +1558,11 @@ public class GameWorld implements GameConstants, Constants {
 			// goals on a path, paths, chains and walls.
 			GameObject tmp = firstObject;
 			while (tmp != null) {
-				if ((tmp.type == 2 || tmp.type == 8
-						|| tmp.type == 10 || tmp.type == 11
-						|| tmp.type == 7)
-						&& (tmp.type != 7 || tmp.objects[0] != null)
-						&& (tmp.type != 2 || tmp.ints[16] == 1)) {
+				if ((tmp.type == TYPE_PLATFORM || tmp.type == TYPE_PATH
+						|| tmp.type == TYPE_WALL || tmp.type == TYPE_CHAIN
+						|| tmp.type == TYPE_GOAL)
+						&& (tmp.type != TYPE_GOAL || tmp.objects[GOAL_PATH] != null)
+						&& (tmp.type != TYPE_PLATFORM || tmp.ints[PLATFORM_TYPE] == PLATFORM_MOVING)) {
 					tmp.onScreen = tmp.isOnScreen();
 				}
 				
@@ -1634,10 +1634,10 @@ public class GameWorld implements GameConstants, Constants {
 			
 			// particles at the start point
 			if (!isState(STATE_START, STATE_START_GO) && tick % 2 == 0) {
-				GameObject p = GameObject.createParticle(0, (Engine.rndPositive(2) == 0) ? 4 : 11, playerStartPreciseX, playerStartPreciseY + 2048 + Engine.rnd(10240));
-				p.booleans[0] = true;
-				p.booleans[1] = Engine.rndPositive(2) == 0;
-				p.ints[1] = playerStartPreciseX;
+				GameObject p = GameObject.createParticle(PARTICLE_TYPE_STAR, (Engine.rndPositive(2) == 0) ? SPRITE_STAR_YELLOW : SPRITE_STAR_RED, playerStartPreciseX, playerStartPreciseY + 2048 + Engine.rnd(10240));
+				p.booleans[PARTICLE_SPINNING] = true;
+				p.booleans[PARTICLE_IN_FRONT] = Engine.rndPositive(2) == 0;
+				p.ints[PARTICLE_START_X] = playerStartPreciseX;
 				p.animate = false;
 				p.keepAcceleration = true;
 				p.vel.x = -(5120 + Engine.rndPositive(5) * 256);
@@ -1654,7 +1654,7 @@ public class GameWorld implements GameConstants, Constants {
 					// and 600 ms for GO.
 					if (gameTime > lastStateChangeTime + 300) {
 						player.spriteNAnimTelapsPerTick = 8;
-						player.ints[2] = 6;
+						player.ints[MONKEY_TICK_INTERVAL] = 6;
 						player.startAnimation(6);
 						player.setPosition(playerStartPreciseX, playerStartPreciseY);
 						focusedObject = player;
@@ -1910,8 +1910,8 @@ public class GameWorld implements GameConstants, Constants {
 		int k = 0;
 		for (int i = 0; i < platformsAndGoals.length; ++i) {
 			GameObject g = platformsAndGoals[i];
-			if (g.type == 2 && g.ints[16] != 1
-					|| (g.type == 7 && (g.objects[0] == null))
+			if (g.type == TYPE_PLATFORM && g.ints[PLATFORM_TYPE] != PLATFORM_MOVING
+					|| (g.type == TYPE_GOAL && (g.objects[GOAL_PATH] == null))
 					)
 				o[k++] = platformsAndGoals[i];
 		}
@@ -2000,7 +2000,7 @@ public class GameWorld implements GameConstants, Constants {
 		GameObject tmp = firstObject;
 		while (tmp != null) {
 			if (!tmp.keepAcceleration) tmp.acc.setVector(0, 0);
-			if (tmp.type != 3)
+			if (tmp.type != TYPE_PICKUP)
 				tmp.tick();
 			
 			tmp = tmp.nextObject;
@@ -2064,38 +2064,38 @@ public class GameWorld implements GameConstants, Constants {
 		for (int i = 0; i < platformsAndGoals.length; ++i) {
 			GameObject tmp = platformsAndGoals[i];
 			
-			if (tmp.type == 2) {
+			if (tmp.type == TYPE_PLATFORM) {
 				
 				// counter speed
-				if (tmp.ints[16] == 2) {
+				if (tmp.ints[PLATFORM_TYPE] == PLATFORM_CHAINED) {
 					// Chain platforms brake by their own speed each tick and snap to 0 below 10.
 					if (tmp != activePlatform || pressDirection == PRESSING_NONE) {
-						tmp.ints[18] += -tmp.ints[17];
-						if (Math.abs(tmp.ints[17]) < 10) {
-							tmp.ints[17] = 0;
-							tmp.ints[18] = 0;
+						tmp.ints[PLATFORM_ANGLE_ACC] += -tmp.ints[PLATFORM_ANGLE_VEL];
+						if (Math.abs(tmp.ints[PLATFORM_ANGLE_VEL]) < 10) {
+							tmp.ints[PLATFORM_ANGLE_VEL] = 0;
+							tmp.ints[PLATFORM_ANGLE_ACC] = 0;
 						}
 					}
-				} else if (tmp.ints[16] == 3) {
-					tmp.ints[18] += -(tmp.ints[17] >> 1);
-				} else if (!tmp.booleans[0] || pressDirection == PRESSING_NONE) {
+				} else if (tmp.ints[PLATFORM_TYPE] == PLATFORM_LOCKED) {
+					tmp.ints[PLATFORM_ANGLE_ACC] += -(tmp.ints[PLATFORM_ANGLE_VEL] >> 1);
+				} else if (!tmp.booleans[PLATFORM_ACTIVE] || pressDirection == PRESSING_NONE) {
 					// ints[21] is the angle still to turn back. Up to 256 is taken at once, more
 					// at a quarter per tick capped at the remainder. For example 2048 gives 512.
 					// In the spring-back state (ints[29] == 2) ints[26] is added.
-					if (Math.abs(tmp.ints[21]) > 0) {
+					if (Math.abs(tmp.ints[PLATFORM_ANGLE_DIFF]) > 0) {
 
-						if (Math.abs(tmp.ints[21]) <= 256) {
-							tmp.ints[17] = tmp.ints[21];
+						if (Math.abs(tmp.ints[PLATFORM_ANGLE_DIFF]) <= 256) {
+							tmp.ints[PLATFORM_ANGLE_VEL] = tmp.ints[PLATFORM_ANGLE_DIFF];
 						} else {
-							tmp.ints[17] = tmp.ints[21] >> 2;
-							if (tmp.ints[29] == 2) {
+							tmp.ints[PLATFORM_ANGLE_VEL] = tmp.ints[PLATFORM_ANGLE_DIFF] >> 2;
+							if (tmp.ints[PLATFORM_STATE] == PLATFORM_STATE_RELEASING_CHARGE) {
 								
-								if (tmp.ints[21] < 0) tmp.ints[17] -= tmp.ints[26];
-								else tmp.ints[17] += tmp.ints[26];
+								if (tmp.ints[PLATFORM_ANGLE_DIFF] < 0) tmp.ints[PLATFORM_ANGLE_VEL] -= tmp.ints[PLATFORM_POWER_BUILDUP];
+								else tmp.ints[PLATFORM_ANGLE_VEL] += tmp.ints[PLATFORM_POWER_BUILDUP];
 							}
-							tmp.ints[17] = Engine.cap(tmp.ints[17], Math.abs(tmp.ints[21]));
+							tmp.ints[PLATFORM_ANGLE_VEL] = Engine.cap(tmp.ints[PLATFORM_ANGLE_VEL], Math.abs(tmp.ints[PLATFORM_ANGLE_DIFF]));
 						}
-					} else tmp.ints[17] = 0;
+					} else tmp.ints[PLATFORM_ANGLE_VEL] = 0;
 				}
 			}
 		}
@@ -2108,85 +2108,85 @@ public class GameWorld implements GameConstants, Constants {
 	 */
 	public void tickActivePlatform() {
 		if (activePlatform != null) {
-			if (activePlatform.ints[16] != 3) {
+			if (activePlatform.ints[PLATFORM_TYPE] != PLATFORM_LOCKED) {
 			
-				boolean onChain = activePlatform.ints[16] == 2;
+				boolean onChain = activePlatform.ints[PLATFORM_TYPE] == PLATFORM_CHAINED;
 				
 				if ((pressDirection & PRESSING_LEFT) != 0) {
 					if (onChain) {
-						GameObject q = activePlatform.objects[1];
+						GameObject q = activePlatform.objects[PLATFORM_FIRST_CHAINED];
 						
 						while (q != null) {
-							if (q.ints[17] <= 0) q.ints[17] = q.ints[22];
-							q.ints[18] += q.ints[24];
+							if (q.ints[PLATFORM_ANGLE_VEL] <= 0) q.ints[PLATFORM_ANGLE_VEL] = q.ints[PLATFORM_ANGLE_START_VEL];
+							q.ints[PLATFORM_ANGLE_ACC] += q.ints[PLATFORM_ANGLE_ROT_ACC];
 							
-							q = q.objects[2];
+							q = q.objects[PLATFORM_NEXT_CHAINED];
 						}
 					} else {
-						if (activePlatform.ints[17] <= 0) activePlatform.ints[17] = activePlatform.ints[22];
-						activePlatform.ints[18] += activePlatform.ints[24];
+						if (activePlatform.ints[PLATFORM_ANGLE_VEL] <= 0) activePlatform.ints[PLATFORM_ANGLE_VEL] = activePlatform.ints[PLATFORM_ANGLE_START_VEL];
+						activePlatform.ints[PLATFORM_ANGLE_ACC] += activePlatform.ints[PLATFORM_ANGLE_ROT_ACC];
 						// Pressing away from a limit (ints[27] of the other side) ends any pending
 						// spring-back.
-						if (activePlatform.ints[29] == 2 || activePlatform.ints[27] == 8) {
-							activePlatform.ints[29] = 0;
-							activePlatform.ints[26] = 0;
+						if (activePlatform.ints[PLATFORM_STATE] == PLATFORM_STATE_RELEASING_CHARGE || activePlatform.ints[PLATFORM_POWER_BUILDUP_DIRECTION] == 8) {
+							activePlatform.ints[PLATFORM_STATE] = PLATFORM_STATE_NORMAL;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP] = 0;
 						}
 					}
 				} else if ((pressDirection & PRESSING_RIGHT) != 0) {
 					if (onChain) {
-						GameObject q = activePlatform.objects[1];
+						GameObject q = activePlatform.objects[PLATFORM_FIRST_CHAINED];
 						while (q != null) {
-							if (q.ints[17] >= 0) q.ints[17] = -q.ints[22];
-							q.ints[18] += -q.ints[24];
+							if (q.ints[PLATFORM_ANGLE_VEL] >= 0) q.ints[PLATFORM_ANGLE_VEL] = -q.ints[PLATFORM_ANGLE_START_VEL];
+							q.ints[PLATFORM_ANGLE_ACC] += -q.ints[PLATFORM_ANGLE_ROT_ACC];
 							
-							q = q.objects[2];
+							q = q.objects[PLATFORM_NEXT_CHAINED];
 						}
 					} else {
-						if (activePlatform.ints[17] >= 0) activePlatform.ints[17] = -activePlatform.ints[22];
-						activePlatform.ints[18] += -activePlatform.ints[24];
-						if (activePlatform.ints[29] == 2 || activePlatform.ints[27] == 4) {
-							activePlatform.ints[29] = 0;
-							activePlatform.ints[26] = 0;
+						if (activePlatform.ints[PLATFORM_ANGLE_VEL] >= 0) activePlatform.ints[PLATFORM_ANGLE_VEL] = -activePlatform.ints[PLATFORM_ANGLE_START_VEL];
+						activePlatform.ints[PLATFORM_ANGLE_ACC] += -activePlatform.ints[PLATFORM_ANGLE_ROT_ACC];
+						if (activePlatform.ints[PLATFORM_STATE] == PLATFORM_STATE_RELEASING_CHARGE || activePlatform.ints[PLATFORM_POWER_BUILDUP_DIRECTION] == 4) {
+							activePlatform.ints[PLATFORM_STATE] = PLATFORM_STATE_NORMAL;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP] = 0;
 						}
 					}
 				} else {
 					// Releasing while held at a limit arms the spring-back.
-					if (activePlatform.ints[29] == 1) {
-						activePlatform.ints[29] = 2;
+					if (activePlatform.ints[PLATFORM_STATE] == PLATFORM_STATE_CHARGING) {
+						activePlatform.ints[PLATFORM_STATE] = PLATFORM_STATE_RELEASING_CHARGE;
 					}
 				}
 			}
 			
 			// limit the rotation angle
-			if (activePlatform.ints[16] == 0 || activePlatform.ints[16] == 1) {
+			if (activePlatform.ints[PLATFORM_TYPE] == PLATFORM_STANDARD || activePlatform.ints[PLATFORM_TYPE] == PLATFORM_MOVING) {
 				if (pressDirection == PRESSING_LEFT) {
 					// Angles are degrees times 256. Platform kinds 0 and 1 stop at 35 degrees when
 					// pressed left and at 325 (-35) when pressed right. While booleans[4] is set,
 					// each tick at the limit adds 64 to ints[26], so a longer hold gives a
 					// stronger spring-back.
-					if (activePlatform.ints[19] < 90 * 256 && activePlatform.ints[19] >= 35 * 256) {
-						if (activePlatform.booleans[4]) {
-							activePlatform.ints[29] = 1;
-							activePlatform.ints[26] += 64;
-							activePlatform.ints[27] = 4;
+					if (activePlatform.ints[PLATFORM_ANGLE] < P_90 && activePlatform.ints[PLATFORM_ANGLE] >= MAX_ANGLE) {
+						if (activePlatform.booleans[PLATFORM_CHARGABLE]) {
+							activePlatform.ints[PLATFORM_STATE] = PLATFORM_STATE_CHARGING;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP] += PLATFORM_CHARGE_POWER_BUILDUP;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP_DIRECTION] = 4;
 						}
-						activePlatform.ints[19] = 35 * 256;
-						activePlatform.ints[21] = -35 * 256;
-						activePlatform.ints[17] = 0;
-						activePlatform.ints[18] = 0;
+						activePlatform.ints[PLATFORM_ANGLE] = MAX_ANGLE;
+						activePlatform.ints[PLATFORM_ANGLE_DIFF] = -MAX_ANGLE;
+						activePlatform.ints[PLATFORM_ANGLE_VEL] = 0;
+						activePlatform.ints[PLATFORM_ANGLE_ACC] = 0;
 					}
 				} else if (pressDirection == PRESSING_RIGHT) {
 					int maxAngle = 325 * 256;
-					if (activePlatform.ints[19] > 270 * 256 && activePlatform.ints[19] <= maxAngle) {
-						if (activePlatform.booleans[4]) {
-							activePlatform.ints[29] = 1;
-							activePlatform.ints[26] += 64;
-							activePlatform.ints[27] = 8;
+					if (activePlatform.ints[PLATFORM_ANGLE] > P_270 && activePlatform.ints[PLATFORM_ANGLE] <= maxAngle) {
+						if (activePlatform.booleans[PLATFORM_CHARGABLE]) {
+							activePlatform.ints[PLATFORM_STATE] = PLATFORM_STATE_CHARGING;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP] += PLATFORM_CHARGE_POWER_BUILDUP;
+							activePlatform.ints[PLATFORM_POWER_BUILDUP_DIRECTION] = 8;
 						}					
-						activePlatform.ints[19] = maxAngle;
-						activePlatform.ints[21] = 35 * 256;
-						activePlatform.ints[17] = 0;
-						activePlatform.ints[18] = 0;
+						activePlatform.ints[PLATFORM_ANGLE] = maxAngle;
+						activePlatform.ints[PLATFORM_ANGLE_DIFF] = MAX_ANGLE;
+						activePlatform.ints[PLATFORM_ANGLE_VEL] = 0;
+						activePlatform.ints[PLATFORM_ANGLE_ACC] = 0;
 					}
 				}
 			}
@@ -2223,53 +2223,53 @@ public class GameWorld implements GameConstants, Constants {
 		for (int i = 0; i < platformsAndGoals.length; ++i) {
 			GameObject tmp = platformsAndGoals[i];
 			boolean updateControl = false;
-			if (tmp.type == 2) {
+			if (tmp.type == TYPE_PLATFORM) {
 				
 				// moving platform
-				if (tmp.ints[16] == 1) {
+				if (tmp.ints[PLATFORM_TYPE] == PLATFORM_MOVING) {
 					updateControl = movePlatform(tmp, stepDelta);
 				}
 				
 				// rotation
-				if (tmp.ints[17] != 0 || tmp.ints[18] != 0) {
+				if (tmp.ints[PLATFORM_ANGLE_VEL] != 0 || tmp.ints[PLATFORM_ANGLE_ACC] != 0) {
 					// Chain followers (booleans[5]) copy the master's speed, angle and remaining
 					// turn instead of integrating their own.
-					if (tmp.ints[16] == 2 && tmp.booleans[5]) {
-						tmp.ints[17] = tmp.objects[1].ints[17];
-						tmp.ints[19] = tmp.objects[1].ints[19];
-						tmp.ints[21] = tmp.objects[1].ints[21];
+					if (tmp.ints[PLATFORM_TYPE] == PLATFORM_CHAINED && tmp.booleans[PLATFORM_CHAINED_CHILD]) {
+						tmp.ints[PLATFORM_ANGLE_VEL] = tmp.objects[PLATFORM_FIRST_CHAINED].ints[PLATFORM_ANGLE_VEL];
+						tmp.ints[PLATFORM_ANGLE] = tmp.objects[PLATFORM_FIRST_CHAINED].ints[PLATFORM_ANGLE];
+						tmp.ints[PLATFORM_ANGLE_DIFF] = tmp.objects[PLATFORM_FIRST_CHAINED].ints[PLATFORM_ANGLE_DIFF];
 					} else {
-						tmp.ints[17] += Engine.mulAcc(tmp.ints[18],stepDelta);
+						tmp.ints[PLATFORM_ANGLE_VEL] += Engine.mulAcc(tmp.ints[PLATFORM_ANGLE_ACC],stepDelta);
 						// During a spring-back the speed cap is four times ints[23].
-						if (tmp.ints[29] == 2) tmp.ints[17] = Engine.cap(tmp.ints[17], tmp.ints[23] << 2);
-						else tmp.ints[17] = Engine.cap(tmp.ints[17], tmp.ints[23]);
-						final int increment = Engine.mulAcc(tmp.ints[17], stepDelta);
-						tmp.ints[19] += increment;
-						while (tmp.ints[19] < 0) tmp.ints[19] += 360 * 256;
+						if (tmp.ints[PLATFORM_STATE] == PLATFORM_STATE_RELEASING_CHARGE) tmp.ints[PLATFORM_ANGLE_VEL] = Engine.cap(tmp.ints[PLATFORM_ANGLE_VEL], tmp.ints[PLATFORM_ANGLE_MAX_VEL] << 2);
+						else tmp.ints[PLATFORM_ANGLE_VEL] = Engine.cap(tmp.ints[PLATFORM_ANGLE_VEL], tmp.ints[PLATFORM_ANGLE_MAX_VEL]);
+						final int increment = Engine.mulAcc(tmp.ints[PLATFORM_ANGLE_VEL], stepDelta);
+						tmp.ints[PLATFORM_ANGLE] += increment;
+						while (tmp.ints[PLATFORM_ANGLE] < 0) tmp.ints[PLATFORM_ANGLE] += P_360;
 						// Java's % keeps the sign of the dividend, so the loop above first lifts
 						// negative angles. The angle always ends in [0, 360 * 256).
-						tmp.ints[19] %= 360 * 256;
+						tmp.ints[PLATFORM_ANGLE] %= P_360;
 						// ints[21] runs opposite to the angle, so it holds the turn back to rest.
-						tmp.ints[21] -= increment;
+						tmp.ints[PLATFORM_ANGLE_DIFF] -= increment;
 					}
-					tmp.ints[18] = 0;
+					tmp.ints[PLATFORM_ANGLE_ACC] = 0;
 	
-					if (tmp.ints[16] == 0 || tmp.ints[16] == 1) {
-						if (tmp.ints[19] == 0) {
-							tmp.ints[29] = 0;
-							tmp.ints[26] = 0;
+					if (tmp.ints[PLATFORM_TYPE] == PLATFORM_STANDARD || tmp.ints[PLATFORM_TYPE] == PLATFORM_MOVING) {
+						if (tmp.ints[PLATFORM_ANGLE] == 0) {
+							tmp.ints[PLATFORM_STATE] = PLATFORM_STATE_NORMAL;
+							tmp.ints[PLATFORM_POWER_BUILDUP] = 0;
 						}
 					}
 				}
 				
 				// ints[20] holds the angle last used for the points.
-				if (tmp.ints[20] != tmp.ints[19]) {
+				if (tmp.ints[PLATFORM_OLD_ANGLE] != tmp.ints[PLATFORM_ANGLE]) {
 					tmp.updatePoints(false);
 					updateControl = true;
 				}
-				tmp.ints[20] = tmp.ints[19];
+				tmp.ints[PLATFORM_OLD_ANGLE] = tmp.ints[PLATFORM_ANGLE];
 			}
-			else if (tmp.type == 7 && isState(STATE_GAME) && tmp.objects[0] != null) {
+			else if (tmp.type == TYPE_GOAL && isState(STATE_GAME) && tmp.objects[GOAL_PATH] != null) {
 				updateControl = movePlatform(tmp, stepDelta);
 				if (updateControl) tmp.updatePoints(false);
 			}
@@ -2284,9 +2284,9 @@ public class GameWorld implements GameConstants, Constants {
 	public void updatePlatformDrawPoints() {
 		for (int i = 0; i < platformsAndGoals.length; ++i) {
 			GameObject tmp = platformsAndGoals[i];
-			if (tmp.type == 2 && tmp.booleans[3]) {
+			if (tmp.type == TYPE_PLATFORM && tmp.booleans[PLATFORM_UPDATE_DRAW_POINTS]) {
 				tmp.updateDrawPoints();
-				tmp.booleans[3] = false;
+				tmp.booleans[PLATFORM_UPDATE_DRAW_POINTS] = false;
 			}
 		}
 	}
@@ -2300,18 +2300,18 @@ public class GameWorld implements GameConstants, Constants {
 		GameObject path;
 		int pointIndex, direction;
 		
-		if (platform.type == 7) {
-			path = platform.objects[0];
-			pointIndex = platform.ints[16];
-			direction = platform.ints[17];
+		if (platform.type == TYPE_GOAL) {
+			path = platform.objects[GOAL_PATH];
+			pointIndex = platform.ints[GOAL_PATH_STEP];
+			direction = platform.ints[GOAL_PATH_INCR];
 		} else {
-			path = platform.objects[0];
-			pointIndex = platform.ints[31];
-			direction = platform.ints[28];
+			path = platform.objects[PLATFORM_PATH];
+			pointIndex = platform.ints[PLATFORM_PATH_STEP];
+			direction = platform.ints[PLATFORM_PATH_INCR];
 		}
 
-		int localX = path.ints2[0][pointIndex << 1];
-		int localY = path.ints2[0][(pointIndex << 1) + 1];
+		int localX = path.ints2[LINE_POINTS][pointIndex << 1];
+		int localY = path.ints2[LINE_POINTS][(pointIndex << 1) + 1];
 		
 		// the target point is reached unless still moving towards it
 		boolean edge = true;
@@ -2327,27 +2327,27 @@ public class GameWorld implements GameConstants, Constants {
 			// going forward from point 3 gives 2 and direction -1.
 			pointIndex = pointIndex + direction;
 			if (direction > 0) {
-				if (pointIndex > path.ints2[0].length / 2 - 1) {
-					if (path.booleans[0]) pointIndex = 0;
+				if (pointIndex > path.ints2[LINE_POINTS].length / 2 - 1) {
+					if (path.booleans[PATH_LOOPING]) pointIndex = 0;
 					else {
-						pointIndex = path.ints2[0].length / 2 - 2;
+						pointIndex = path.ints2[LINE_POINTS].length / 2 - 2;
 						direction = -1;
 					}
 				}
 			} else if (pointIndex < 0) {
-				if (path.booleans[0]) pointIndex = path.ints2[0].length / 2 - 1;
+				if (path.booleans[PATH_LOOPING]) pointIndex = path.ints2[LINE_POINTS].length / 2 - 1;
 				else {
 					pointIndex = 0;
 					direction = 1;
 				}
 			}
 			
-			if (platform.type == 7) {
-				platform.ints[16] = pointIndex;
-				platform.ints[17] = direction;
+			if (platform.type == TYPE_GOAL) {
+				platform.ints[GOAL_PATH_STEP] = pointIndex;
+				platform.ints[GOAL_PATH_INCR] = direction;
 			} else {
-				platform.ints[31] = pointIndex;
-				platform.ints[28] = direction;
+				platform.ints[PLATFORM_PATH_STEP] = pointIndex;
+				platform.ints[PLATFORM_PATH_INCR] = direction;
 			}
 			
 			calcAndSetMovingPlatformSpeed(platform);
@@ -2503,7 +2503,7 @@ public class GameWorld implements GameConstants, Constants {
 				curViewOffsetX = 0;
 				curViewOffsetY = 0;
 				
-				if ((focusedObject.type == 1 && !isState(STATE_END_OF_LEVEL) && !isState(STATE_START))
+				if ((focusedObject.type == TYPE_MONKEY && !isState(STATE_END_OF_LEVEL) && !isState(STATE_START))
 						|| (isState(STATE_START) && !isState(STATE_START, STATE_START_START))) {
 					curViewOffsetY = viewOffsetY;
 				}
@@ -2611,7 +2611,7 @@ public class GameWorld implements GameConstants, Constants {
 	public void addObject(GameObject object) {
 		if (object == null) return;
 		
-		if (object.type == 9) {
+		if (object.type == TYPE_PARTICLE) {
 			
 			int indexOldest = -1;
 			int oldest = Integer.MAX_VALUE;
@@ -2765,17 +2765,17 @@ public class GameWorld implements GameConstants, Constants {
 					int iy = Engine.scale(Engine.p2i(playerStartPreciseY)) - (player.spriteHeight >> 1) + startOffsetY + y;
 					hudArrowImages[2].drawImage(g, ix, iy, g.HCENTER | g.BOTTOM);
 
-					Engine.FontManager_drawString(0, g, Engine.getText(93), ix, iy - hudArrowImages[0].height + 3, g.HCENTER | g.BASELINE);
+					Engine.FontManager_drawString(FONT_SMALL, g, Engine.getText(93), ix, iy - hudArrowImages[0].height + 3, g.HCENTER | g.BASELINE);
 				} else if (isState(STATE_START, STATE_START_READY)) {
-					Engine.FontManager_drawString(1, g, Engine.getText(94), textX, textY, Engine.multiplayerPlayMode ? g.HCENTER | g.BASELINE : g.HCENTER | g.VCENTER);
+					Engine.FontManager_drawString(FONT_LARGE, g, Engine.getText(94), textX, textY, Engine.multiplayerPlayMode ? g.HCENTER | g.BASELINE : g.HCENTER | g.VCENTER);
 
-					if (Engine.multiplayerPlayMode) Engine.FontManager_drawString(0, g, Engine.playerNames[Engine.currentPlayer], textX, textY, g.HCENTER | g.TOP);
+					if (Engine.multiplayerPlayMode) Engine.FontManager_drawString(FONT_SMALL, g, Engine.playerNames[Engine.currentPlayer], textX, textY, g.HCENTER | g.TOP);
 
 				} else if (isState(STATE_START, STATE_START_GO)) {
 					// the text halves slide apart
 					String text = Engine.getText(95);
-					Engine.FontManager_drawString(1, g, text.substring(0, text.length() >> 1), (viewWidth >> 1) - textX, viewHeight >> 1, g.RIGHT | g.VCENTER);
-					Engine.FontManager_drawString(1, g, text.substring(text.length() >> 1, text.length()), (viewWidth >> 1) + textX, viewHeight >> 1, g.LEFT | g.VCENTER);
+					Engine.FontManager_drawString(FONT_LARGE, g, text.substring(0, text.length() >> 1), (viewWidth >> 1) - textX, viewHeight >> 1, g.RIGHT | g.VCENTER);
+					Engine.FontManager_drawString(FONT_LARGE, g, text.substring(text.length() >> 1, text.length()), (viewWidth >> 1) + textX, viewHeight >> 1, g.LEFT | g.VCENTER);
 				}
 
 				if (isAtLeastState(STATE_START, STATE_START_READY)) {
@@ -2785,38 +2785,38 @@ public class GameWorld implements GameConstants, Constants {
 			}
 			
 			if (extraLife) {
-				Engine.FontManager_drawString(1, g, "1UP", viewWidth >> 1, textY, g.HCENTER | g.VCENTER);
+				Engine.FontManager_drawString(FONT_LARGE, g, "1UP", viewWidth >> 1, textY, g.HCENTER | g.VCENTER);
 			}
 			if (hurryUp) {
-				Engine.FontManager_drawString(1, g, Engine.getText(91), textX, (viewHeight >> 1), g.HCENTER | g.VCENTER);
+				Engine.FontManager_drawString(FONT_LARGE, g, Engine.getText(91), textX, (viewHeight >> 1), g.HCENTER | g.VCENTER);
 			}
 			
 			if (isState(STATE_FALL_OUT)) {
-				Engine.FontManager_drawString(1, g, Engine.getText(90), viewWidth >> 1, textY, g.HCENTER | g.VCENTER);
+				Engine.FontManager_drawString(FONT_LARGE, g, Engine.getText(90), viewWidth >> 1, textY, g.HCENTER | g.VCENTER);
 			} else if (isState(STATE_TIME_OVER)) {
-				Engine.FontManager_drawString(1, g, Engine.getText(92), viewWidth >> 1, (viewHeight >> 1), g.HCENTER | g.VCENTER);
+				Engine.FontManager_drawString(FONT_LARGE, g, Engine.getText(92), viewWidth >> 1, (viewHeight >> 1), g.HCENTER | g.VCENTER);
 			}
 			
 			// game over
 			if (isState(STATE_GAME_OVER)) drawEndOfLevelStrings(g);
 
 			if (isState(STATE_LEVEL_NAME) || isState(STATE_CAMERA_PAN)) {
-				int h = levelNameStrings.length * Engine.FontManager_lineHeight[1];
+				int h = levelNameStrings.length * Engine.FontManager_lineHeight[FONT_LARGE];
 				int py = (viewHeight - h) >> 1;
 				
 				for (int stringIndex = 0; stringIndex < levelNameStrings.length; ++stringIndex) {
-					Engine.FontManager_drawString(1, g, levelNameStrings[stringIndex], viewWidth >> 1
+					Engine.FontManager_drawString(FONT_LARGE, g, levelNameStrings[stringIndex], viewWidth >> 1
 							, py, g.HCENTER | g.TOP);
-					py += Engine.FontManager_lineHeight[1];
+					py += Engine.FontManager_lineHeight[FONT_LARGE];
 				}
 			}
 			
 			if (isState(STATE_END_OF_LEVEL)) {
 				if (isState(STATE_END_OF_LEVEL, STATE_END_OF_LEVEL_INITIAL_PAUSE)) {
 					String text = isBonus ? Engine.getText(97) : Engine.getText(96);
-					Engine.FontManager_drawString(1, g, text, viewWidth >> 1, textY, g.HCENTER | g.BASELINE);
+					Engine.FontManager_drawString(FONT_LARGE, g, text, viewWidth >> 1, textY, g.HCENTER | g.BASELINE);
 					if (goalScore > 0) {
-						Engine.FontManager_drawString(1, g, "" + goalScore, viewWidth >> 1, textY + 1, g.HCENTER | g.TOP);
+						Engine.FontManager_drawString(FONT_LARGE, g, "" + goalScore, viewWidth >> 1, textY + 1, g.HCENTER | g.TOP);
 					}
 				} else if (isAtLeastState(STATE_END_OF_LEVEL, STATE_END_OF_LEVEL_SCORE)) {
 					drawEndOfLevelStrings(g);
@@ -2849,13 +2849,13 @@ public class GameWorld implements GameConstants, Constants {
 		drawHud(g);
 	}
 	
-	public void drawObjects(GameObject[] array, int finunn, Graphics g, int xofs, int yofs) {
+	public void drawObjects(GameObject[] array, int layer, Graphics g, int xofs, int yofs) {
 		for (int j = 0; j < array.length; ++j) {
 			GameObject obj = array[j];
 			if (obj == null || !obj.onScreen) continue;
 			
 			// 0: all objects, 1: background particles, 2: foreground particles
-			if (finunn == 0 || (finunn == 1 && obj.type == 9 && !obj.booleans[1]) || (finunn == 2 && obj.type == 9 && obj.booleans[1]))
+			if (layer == 0 || (layer == 1 && obj.type == TYPE_PARTICLE && !obj.booleans[PARTICLE_IN_FRONT]) || (layer == 2 && obj.type == TYPE_PARTICLE && obj.booleans[PARTICLE_IN_FRONT]))
 				obj.paint(g, xofs, yofs);
 		}
 	}
@@ -2872,56 +2872,56 @@ public class GameWorld implements GameConstants, Constants {
 		height = 0;
 
 		if (state == STATE_END_OF_LEVEL && subState == STATE_END_OF_LEVEL_SCORE) {
-			addEndOfLevelRows(Engine.getText(100), 1, 2);
+			addEndOfLevelRows(Engine.getText(100), FONT_LARGE, 2);
 			addEndOfLevelRow(null, -1, 8);
-			if (playMode == 3) {
-				addEndOfLevelRows(Engine.getText(106), 0, 3);
-				addEndOfLevelRows(Engine.toTimeString(levelScore, true), 1, 3);
+			if (playMode == PLAY_MODE_TIMEATTACK) {
+				addEndOfLevelRows(Engine.getText(106), FONT_SMALL, 3);
+				addEndOfLevelRows(Engine.toTimeString(levelScore, true), FONT_LARGE, 3);
 			} else {
-				addEndOfLevelRows(Engine.getText(107) + " " + (timeScore / 100) + "." + Engine.fillZeros(timeScore % 100 + "", 2) + " ", 0, 3);
-				addEndOfLevelRows(Engine.getText(109) + " " + timeScore, 0, 3);
+				addEndOfLevelRows(Engine.getText(107) + " " + (timeScore / 100) + "." + Engine.fillZeros(timeScore % 100 + "", 2) + " ", FONT_SMALL, 3);
+				addEndOfLevelRows(Engine.getText(109) + " " + timeScore, FONT_SMALL, 3);
 				if (timeScoreMultiplier > 1) {
 					String separator = Device.USE_BITMAP_FONTS ? "*" : "x";
-					addEndOfLevelRows("2 " + separator + " " + Engine.getText(109) + " " + (timeScoreMultiplier * timeScore), 0, 3);
+					addEndOfLevelRows("2 " + separator + " " + Engine.getText(109) + " " + (timeScoreMultiplier * timeScore), FONT_SMALL, 3);
 				}
-				if (isBonus) addEndOfLevelRows(Engine.getText(105) + " " + goalScore, 0, 3);
+				if (isBonus) addEndOfLevelRows(Engine.getText(105) + " " + goalScore, FONT_SMALL, 3);
 				addEndOfLevelRow(null, -1, 9);
-				addEndOfLevelRows(Engine.getText(104), 0, 3);
-				addEndOfLevelRows("" + levelScore, 1, 3);
+				addEndOfLevelRows(Engine.getText(104), FONT_SMALL, 3);
+				addEndOfLevelRows("" + levelScore, FONT_LARGE, 3);
 			}
 			
 			if (isLevelHighscore) {
 				addEndOfLevelRow(null, -1, 4);
-				addEndOfLevelRows(Engine.getText(55), 0, 0);
+				addEndOfLevelRows(Engine.getText(55), FONT_SMALL, 0);
 			}
 			
 		} else if (state == STATE_END_OF_LEVEL && subState == STATE_END_OF_LEVEL_STATISTICS) {
 			
-			if (playMode != 3) addEndOfLevelRow(Engine.getText(110) + " " + nBananasThisLevel + "/" + nBananasTotal, 0, 3);
-			addEndOfLevelRows(Engine.getText(111) + " " + nPlatformsVisited, 0, 3);
-			addEndOfLevelRows(Engine.getText(112) + " " + Engine.getText(113, new String[] {"" + levelDistance}), 0, 3);
-			addEndOfLevelRows(Engine.getText(114) + " " + Engine.getText(115, new String[] {"" + avgSpeed}), 0, 3);
-			addEndOfLevelRows(Engine.getText(116) + " " + levelPercentInAir + "%", 0, 0);
+			if (playMode != PLAY_MODE_TIMEATTACK) addEndOfLevelRow(Engine.getText(110) + " " + nBananasThisLevel + "/" + nBananasTotal, FONT_SMALL, 3);
+			addEndOfLevelRows(Engine.getText(111) + " " + nPlatformsVisited, FONT_SMALL, 3);
+			addEndOfLevelRows(Engine.getText(112) + " " + Engine.getText(113, new String[] {"" + levelDistance}), FONT_SMALL, 3);
+			addEndOfLevelRows(Engine.getText(114) + " " + Engine.getText(115, new String[] {"" + avgSpeed}), FONT_SMALL, 3);
+			addEndOfLevelRows(Engine.getText(116) + " " + levelPercentInAir + "%", FONT_SMALL, 0);
 			
 		} else if (state == STATE_END_OF_LEVEL && subState == STATE_END_OF_LEVEL_UNLOCKED) {
 			
-			addEndOfLevelRows(Engine.getText(85), 0, 3);
+			addEndOfLevelRows(Engine.getText(85), FONT_SMALL, 3);
 			
 		} else if (state == STATE_GAME_OVER && subState == STATE_GAME_OVER_TEXT) {
-			addEndOfLevelRows(Engine.getText(98), 1, 0);
+			addEndOfLevelRows(Engine.getText(98), FONT_LARGE, 0);
 		} else if (state == STATE_GAME_OVER && subState == STATE_GAME_OVER_COMPLETE) {
-			addEndOfLevelRows(Engine.getText(23 + difficulty + 1), 1, 0);
-			addEndOfLevelRows(Engine.getText(99), 1, 0);
+			addEndOfLevelRows(Engine.getText(23 + difficulty + 1), FONT_LARGE, 0);
+			addEndOfLevelRows(Engine.getText(99), FONT_LARGE, 0);
 		} else if (state == STATE_GAME_OVER && subState == STATE_GAME_OVER_HIGHSCORE) {
 			if (lifeScore >= 0) {
-				addEndOfLevelRows(Engine.getText(102), 0, 4);
-				addEndOfLevelRows("" + lifeScore, 1, 10);
+				addEndOfLevelRows(Engine.getText(102), FONT_SMALL, 4);
+				addEndOfLevelRows("" + lifeScore, FONT_LARGE, 10);
 			}
-			addEndOfLevelRows(Engine.getText(55), 1, 10);
-			addEndOfLevelRows(Engine.getText(101), 0, 4);
-			addEndOfLevelRows("" + (Engine.getHighScorePosition(Engine.difficultyToHighscoreIndex(difficulty), score[Engine.currentPlayer]) + 1), 1, 10);
-			addEndOfLevelRows(Engine.getText(103), 0, 4);
-			addEndOfLevelRows("" + score[Engine.currentPlayer], 1, 0);
+			addEndOfLevelRows(Engine.getText(55), FONT_LARGE, 10);
+			addEndOfLevelRows(Engine.getText(101), FONT_SMALL, 4);
+			addEndOfLevelRows("" + (Engine.getHighScorePosition(Engine.difficultyToHighscoreIndex(difficulty), score[Engine.currentPlayer]) + 1), FONT_LARGE, 10);
+			addEndOfLevelRows(Engine.getText(103), FONT_SMALL, 4);
+			addEndOfLevelRows("" + score[Engine.currentPlayer], FONT_LARGE, 0);
 		}
 		
 		endOfLevelStrings = new String[strings.size()];
@@ -3034,10 +3034,10 @@ public class GameWorld implements GameConstants, Constants {
 	}
 	
 	public void initBackground() {
-		int nnbg = bgImageResources[levelType].length;
+		int nBgImages = bgImageResources[levelType].length;
 		
 		bgImages = new DeviceImage[bgImageResources[levelType].length];
-		for (int i = 0; i < nnbg; ++i) {
+		for (int i = 0; i < nBgImages; ++i) {
 			if (bgImageResources[levelType][i] != -1)
 				bgImages[i] = new DeviceImage(bgImageResources[levelType][i]);
 		}
@@ -3045,7 +3045,7 @@ public class GameWorld implements GameConstants, Constants {
 		// init for all
 		bgLayerOffsetX = new int[bgImages.length];
 		
-		if (levelType == 3) {
+		if (levelType == LEVEL_BONUS) {
 			bgLayerY = null;
 			bgLayerEdgeY = null;
 			
@@ -3053,7 +3053,7 @@ public class GameWorld implements GameConstants, Constants {
 			bgLayerY = new int[bgImages.length];
 			// Each layer has a pair: the y at the map's top and the y at its bottom. An unset
 			// first entry stays 0.
-			bgLayerEdgeY = new int[nnbg << 1];
+			bgLayerEdgeY = new int[nBgImages << 1];
 			
 			// top and bottom edge of each layer
 			for (int i = 0; i < bgLayerEdgeY.length; i += 2) {
@@ -3079,7 +3079,7 @@ public class GameWorld implements GameConstants, Constants {
 			}
 		}
 		
-		if (levelType == 0) {
+		if (levelType == LEVEL_JUNGLE) {
 			cloudGridMapping = new int[] {1,2,3};
 			int n = cloudGridMapping.length;
 			cloudGridMappingReversed = new int[] {-1,0,1,2,-1};
@@ -3113,7 +3113,7 @@ public class GameWorld implements GameConstants, Constants {
 	}
 	
 	public void putBackgroundLayersInPlace() {
-		if (levelType == 3) return;
+		if (levelType == LEVEL_BONUS) return;
 		
 		// This interpolates between the pair. With the view halfway down and edges 0 and -124 the
 		// layer sits at -62.
@@ -3178,7 +3178,7 @@ public class GameWorld implements GameConstants, Constants {
 			}
 		}
 		
-		if (levelType != 3) {
+		if (levelType != LEVEL_BONUS) {
 			// move the layers halfway towards their target position
 			int vPosPercent = 100 * Engine.p2i(viewPos.y) / Engine.p2i(mapHeightPrecise);
 			
@@ -3201,10 +3201,10 @@ public class GameWorld implements GameConstants, Constants {
 		}
 	}
 	
-	public void drawClouds(Graphics g, int nCelFelhop, int px, int py) {
+	public void drawClouds(Graphics g, int cloudIndex, int px, int py) {
 		
-		for (int i = 0; i < cloudGrid[nCelFelhop].length; i += 2) {
-			bgImages[cloudGridMapping[nCelFelhop]].drawImage(g, px + cloudGrid[nCelFelhop][i], py + cloudGrid[nCelFelhop][i + 1], g.VCENTER | g.HCENTER);
+		for (int i = 0; i < cloudGrid[cloudIndex].length; i += 2) {
+			bgImages[cloudGridMapping[cloudIndex]].drawImage(g, px + cloudGrid[cloudIndex][i], py + cloudGrid[cloudIndex][i + 1], g.VCENTER | g.HCENTER);
 		}
 	}
 	
@@ -3217,30 +3217,30 @@ public class GameWorld implements GameConstants, Constants {
 		hudBarImages[2].drawImage(g, hudBananasBarX, hudBananasBarY, g.RIGHT | g.TOP);
 		hudBarImages[3].drawImage(g, hudSpeedBarX, hudSpeedBarY, g.RIGHT | g.TOP);
 		
-		if (playMode == 3) Engine.FontManager_drawString(0, g, Engine.toTimeString(time, false), hudSecondsX, hudSecondsY + hudSecondsSmallOffsetY, g.HCENTER | g.BASELINE);
+		if (playMode == PLAY_MODE_TIMEATTACK) Engine.FontManager_drawString(FONT_SMALL, g, Engine.toTimeString(time, false), hudSecondsX, hudSecondsY + hudSecondsSmallOffsetY, g.HCENTER | g.BASELINE);
 		else {
 			// The two seconds digits are drawn either side of the timer centre.
 			String s = time/1000 + "";
 			s = Engine.fillZeros(s, 2);
-			Engine.FontManager_drawString(1, g, ""+ s.charAt(0), hudSecondsX, hudSecondsY, g.RIGHT | g.BASELINE);
-			Engine.FontManager_drawString(1, g, ""+ s.charAt(1), hudSecondsX, hudSecondsY, g.LEFT | g.BASELINE);
+			Engine.FontManager_drawString(FONT_LARGE, g, ""+ s.charAt(0), hudSecondsX, hudSecondsY, g.RIGHT | g.BASELINE);
+			Engine.FontManager_drawString(FONT_LARGE, g, ""+ s.charAt(1), hudSecondsX, hudSecondsY, g.LEFT | g.BASELINE);
 		}
-		Engine.FontManager_drawString(0, g, Engine.fillZeros((time % 1000 / 10) +"", 2), hudHundredsX, hudHundredsY + ((playMode == 3) ? hudSecondsSmallOffsetY : 0), g.HCENTER | g.TOP);
+		Engine.FontManager_drawString(FONT_SMALL, g, Engine.fillZeros((time % 1000 / 10) +"", 2), hudHundredsX, hudHundredsY + ((playMode == PLAY_MODE_TIMEATTACK) ? hudSecondsSmallOffsetY : 0), g.HCENTER | g.TOP);
 
-		if (playMode != 1 && playMode != 3) {
+		if (playMode != PLAY_MODE_PRACTICE && playMode != PLAY_MODE_TIMEATTACK) {
 			// A player at -1 lives is shown as 0.
-			Engine.FontManager_drawString(0, g, "" + Math.max(0, nLives[Engine.currentPlayer]), hudLivesX, hudLivesY, g.RIGHT | g.VCENTER, false);
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + Math.max(0, nLives[Engine.currentPlayer]), hudLivesX, hudLivesY, g.RIGHT | g.VCENTER, false);
 		}
-		if (playMode != 3) {
-			Engine.FontManager_drawString(0, g, "" + score[Engine.currentPlayer], hudScoreX, hudScoreY, g.RIGHT | g.VCENTER);
+		if (playMode != PLAY_MODE_TIMEATTACK) {
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + score[Engine.currentPlayer], hudScoreX, hudScoreY, g.RIGHT | g.VCENTER);
 		}
-		if (playMode != 3) {
-			Engine.FontManager_drawString(0, g, "" + nBananas[Engine.currentPlayer], hudBananasX, hudBananasY, g.RIGHT | g.VCENTER, false);
+		if (playMode != PLAY_MODE_TIMEATTACK) {
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + nBananas[Engine.currentPlayer], hudBananasX, hudBananasY, g.RIGHT | g.VCENTER, false);
 		}
-		Engine.FontManager_drawString(0, g, "" + speed, hudSpeedX, hudSpeedY, g.RIGHT | g.VCENTER);
+		Engine.FontManager_drawString(FONT_SMALL, g, "" + speed, hudSpeedX, hudSpeedY, g.RIGHT | g.VCENTER);
 		
 		// player number
-		if (Engine.multiplayerPlayMode) Engine.FontManager_drawString(0, g, (Engine.currentPlayer + 1) + "P", hudPlayerNumberX, hudPlayerNumberY, g.LEFT | g.TOP);
+		if (Engine.multiplayerPlayMode) Engine.FontManager_drawString(FONT_SMALL, g, (Engine.currentPlayer + 1) + "P", hudPlayerNumberX, hudPlayerNumberY, g.LEFT | g.TOP);
 		
 		// goal arrow at the screen edge pointing to the goal
 		if (!isBonus && (isState(STATE_START) || isState(STATE_GAME) || isState(STATE_PAUSE))) {
@@ -3297,7 +3297,7 @@ public class GameWorld implements GameConstants, Constants {
 		}
 		
 		if (isState(STATE_GAME) || isState(STATE_PAUSE, STATE_PAUSE_VIEWING)) {
-			if (cameraMode == 2) {
+			if (cameraMode == CAMERA_MODE_MANUAL) {
 
 				if (canScrollUp) hudArrowImages[0].drawImage(g, viewWidth >> 1, hudHeight + Engine.scale(1) + manualArrowsOffset, g.HCENTER | g.TOP);
 				if (canScrollRight) hudArrowImages[1].drawImage(g, viewWidth - 2 - manualArrowsOffset, hudHeight + ((viewHeight - hudHeight) >> 1), g.RIGHT | g.VCENTER);
@@ -3313,10 +3313,10 @@ public class GameWorld implements GameConstants, Constants {
 	
 	public void playMusic() {
 		// Under 10 s the hurry-up track plays instead of the level's.
-		if (playMode == 3 || time >= 10000)
-			Device.soundFunction(3, Engine.getMapping(LEVEL_MUSIC_MAPPING, levelType));
+		if (playMode == PLAY_MODE_TIMEATTACK || time >= HURRY_UP_TIME)
+			Device.soundFunction(SOUND_PLAY, Engine.getMapping(LEVEL_MUSIC_MAPPING, levelType));
 		else
-			Device.soundFunction(3, 7);
+			Device.soundFunction(SOUND_PLAY, 7);
 	}
 	
 	public void computeForces() {
@@ -3334,7 +3334,7 @@ public class GameWorld implements GameConstants, Constants {
 			player.acc.x += force;
 		}
 		
-		if (settingPlayerGravity) player.acc.y += 384;	// gravity
+		if (settingPlayerGravity) player.acc.y += GRAVITY;	// gravity
 	}
 	
 	public void moveObjects() {
@@ -3349,7 +3349,7 @@ public class GameWorld implements GameConstants, Constants {
 		
 		object.oldPos.setVector(object.pos);
 		// Euler integration
-		if (object.type == 2 || object.type == 7) {
+		if (object.type == TYPE_PLATFORM || object.type == TYPE_GOAL) {
 			object.vel.x += Engine.mul(object.acc.x, stepDelta);
 			object.vel.y += Engine.mul(object.acc.y, stepDelta);
 		} else {
@@ -3357,24 +3357,24 @@ public class GameWorld implements GameConstants, Constants {
 			object.vel.y += Engine.mulAcc(object.acc.y, stepDelta);
 		}
 		
-		if (object.type == 9) {
+		if (object.type == TYPE_PARTICLE) {
 			if (Math.abs(object.vel.x) > 3840) {
 				object.vel.x = Engine.cap(object.vel.x, 3840);
 			}
-		} else if (object.type != 2 && object.type != 7 && object.hasProperty(1) && !isState(STATE_END_OF_LEVEL)) {
-			if (Math.abs(object.vel.x) > 3072) object.vel.x = Engine.cap(object.vel.x, 3072);
-			if (Math.abs(object.vel.y) > 3072) object.vel.y = Engine.cap(object.vel.y, 3072);
+		} else if (object.type != TYPE_PLATFORM && object.type != TYPE_GOAL && object.hasProperty(PROPERTY_COLLIDABLE) && !isState(STATE_END_OF_LEVEL)) {
+			if (Math.abs(object.vel.x) > MONKEY_MAX_SPEED) object.vel.x = Engine.cap(object.vel.x, MONKEY_MAX_SPEED);
+			if (Math.abs(object.vel.y) > MONKEY_MAX_SPEED) object.vel.y = Engine.cap(object.vel.y, MONKEY_MAX_SPEED);
 		}
 		
 		// Property 16 stops small x drift under 25, for the player only while nothing is pressed.
-		if (object.hasProperty(16) && ((object.type != 1) || (pressDirection == PRESSING_NONE))
-				&& Math.abs(object.vel.x) < 25)
+		if (object.hasProperty(PROPERTY_SLOWING) && ((object.type != TYPE_MONKEY) || (pressDirection == PRESSING_NONE))
+				&& Math.abs(object.vel.x) < MIN_SPEED)
 			object.vel.x = 0;
 		
 		// The collision checks after this move set collided again.
 		object.collided = false;
 
-		if (object.type == 2 || object.type == 7) {
+		if (object.type == TYPE_PLATFORM || object.type == TYPE_GOAL) {
 			object.moveX(Engine.mul(object.vel.x, stepDelta));
 			object.moveY(Engine.mul(object.vel.y, stepDelta));
 		} else {
@@ -3387,11 +3387,11 @@ public class GameWorld implements GameConstants, Constants {
 	 * Particles fan out from beginAngle in dAngle steps. Three at step 120 go 0, 120 and 240. y is
 	 * negated so positive sine moves up the screen.
 	 */
-	public void spawnParticles(int type, int n, int x, int y, int beginAngle, int dAngle, int speed) {
+	public void spawnParticles(int sprite, int n, int x, int y, int beginAngle, int dAngle, int speed) {
 
 		int angle = beginAngle;
 		for (int i = 0; i < n; ++i) {
-			GameObject p = GameObject.createParticle(0, type, x, y);
+			GameObject p = GameObject.createParticle(PARTICLE_TYPE_STAR, sprite, x, y);
 			int vx = Engine.mul(speed,Engine.cos(angle));
 			int vy = Engine.mul(speed,-Engine.sin(angle));
 			angle += dAngle;
@@ -3409,14 +3409,14 @@ public class GameWorld implements GameConstants, Constants {
 		GameObject static2 = firstObject;
 		
 		while (static2 != null) {
-			if (object != static2 && static2.onScreen && static2.hasProperty(1)) {
-				if (object.collisionType == 1 && static2.collisionType == 1) {
+			if (object != static2 && static2.onScreen && static2.hasProperty(PROPERTY_COLLIDABLE)) {
+				if (object.collisionType == COLLISION_CIRCLE && static2.collisionType == COLLISION_CIRCLE) {
 
 					if (Engine.isPointInRect(object.pos.x, object.pos.y, static2.collisionX - (object.collisionWidth >> 1), static2.collisionY - (object.collisionWidth >> 1), static2.collisionWidth + object.collisionWidth, static2.collisionWidth + object.collisionWidth))
 						checkCollisionCircle(object, static2);
 				}
-				else if (object.collisionType == 1 && static2.collisionType == 2) {
-					if (Engine.isPointInRect(object.pos.x, object.pos.y, static2.ints[0] - (object.collisionWidth >> 1), static2.ints[3] - (object.collisionWidth >> 1), static2.ints[1] - static2.ints[0] + object.collisionWidth, static2.ints[2] - static2.ints[3] + object.collisionWidth))
+				else if (object.collisionType == COLLISION_CIRCLE && static2.collisionType == COLLISION_LINE) {
+					if (Engine.isPointInRect(object.pos.x, object.pos.y, static2.ints[LEFTMOST_PRECISE_X] - (object.collisionWidth >> 1), static2.ints[TOP_PRECISE_Y] - (object.collisionWidth >> 1), static2.ints[RIGHTMOST_PRECISE_X] - static2.ints[LEFTMOST_PRECISE_X] + object.collisionWidth, static2.ints[BOTTOM_PRECISE_Y] - static2.ints[TOP_PRECISE_Y] + object.collisionWidth))
 						checkCollisionLine(object, static2, stepDelta);
 				}
 			}
@@ -3435,19 +3435,19 @@ public class GameWorld implements GameConstants, Constants {
 		// Property 4 pushes back. Without it only collided() is called.
 		if (distanceToSquared <= Engine.mulAcc(rA + rB, rA + rB)) {
 			
-			if (platform.hasProperty(4)) {
+			if (platform.hasProperty(PROPERTY_SOLID)) {
 				object.collided = true;
 
 				MovementVector i = Engine.normalizeVector(distanceVector);
 				MovementVector r;
 				
-				if (platform.type == 6) {
+				if (platform.type == TYPE_BUMPER) {
 					// bounce off the bumper
 					r = i.copy();
 					
 					// A bumper replaces the velocity with its normal, at 4096 in play or 128
 					// otherwise.
-					if (isState(STATE_GAME)) r.scaleThis(4096);
+					if (isState(STATE_GAME)) r.scaleThis(BUMPER_VEL);
 					else r.scaleThis(128);
 
 					object.vel = r;
@@ -3458,13 +3458,13 @@ public class GameWorld implements GameConstants, Constants {
 				}
 
 				MovementVector td = Engine.vectorSum(platform.pos, Engine.scaleVector(i, rB));
-				if (isState(STATE_GAME) && platform.type == 6) {
-					spawnParticles(4, 3, td.x, td.y, 0, 120, 1280);
-					spawnParticles(11, 3, td.x, td.y, 60, 120, 1280);
+				if (isState(STATE_GAME) && platform.type == TYPE_BUMPER) {
+					spawnParticles(SPRITE_STAR_YELLOW, 3, td.x, td.y, 0, 120, 1280);
+					spawnParticles(SPRITE_STAR_RED, 3, td.x, td.y, 60, 120, 1280);
 				}
 				
 				// push the object out of the other circle
-				int depth = (int)Engine.sqrt(distanceToSquared);
+				int depth = Engine.sqrt(distanceToSquared);
 				// This pushes the object out along the normal by the overlap rA + rB - distance.
 				MovementVector newPos = Engine.vectorSum(object.pos, Engine.scaleVector(i, rA + rB - depth));
 				object.pos.setVector(newPos);
@@ -3484,7 +3484,7 @@ public class GameWorld implements GameConstants, Constants {
 		final int py = object.pos.y;
 		int radius = object.collisionWidth >> 1;
 		
-		int[] points = line.ints2[0];
+		int[] points = line.ints2[LINE_POINTS];
 	
 		int lax = line.pos.x + points[0];
 		int lay = line.pos.y + points[1];
@@ -3495,14 +3495,14 @@ public class GameWorld implements GameConstants, Constants {
 			int lby = line.pos.y + points[i | 1];
 			
 			// skip the segment end at the pivot point
-			if (line.type == 2 && line.booleans[2] && i < points.length - 1 && lbx == line.pos.x && lby == line.pos.y) { 
+			if (line.type == TYPE_PLATFORM && line.booleans[PLATFORM_STRAIGHT_PIVOT] && i < points.length - 1 && lbx == line.pos.x && lby == line.pos.y) { 
 				i += 2;
 				lbx = line.pos.x + points[i];
 				lby = line.pos.y + points[i | 1];
 			}
 
 			if (Engine.intersectsLineCircle(lax, lay, lbx, lby, px, py, radius)) {
-				if (line.hasProperty(4)) {
+				if (line.hasProperty(PROPERTY_SOLID)) {
 					resolveCircleLineCollision(object, line, stepDelta);
 				}
 				
@@ -3543,12 +3543,12 @@ public class GameWorld implements GameConstants, Constants {
 		MovementVector t = Engine.vectorDifference(object.vel, n);		// t = u - n
 		
 		MovementVector v2 = null;
-		if (line.type == 2 && line.ints[16] != 3 && Engine.p2i(line.ints[17]) != 0) {
+		if (line.type == TYPE_PLATFORM && line.ints[PLATFORM_TYPE] != PLATFORM_LOCKED && Engine.p2i(line.ints[PLATFORM_ANGLE_VEL]) != 0) {
 			
 			// velocity of the rotating platform at the collision point
 			int radius = Engine.getDistance(line.pos.x, line.pos.y, Engine.lastCollisionX, Engine.lastCollisionY);
 			
-			int oA = Engine.p2i(line.ints[17]);
+			int oA = Engine.p2i(line.ints[PLATFORM_ANGLE_VEL]);
 			int pivot = Engine.mulAcc((int)Engine.divAcc(radius, Engine.cos(oA)), Engine.sin(oA));
 			
 			int oPx = Engine.lastCollisionX - line.pos.x;
@@ -3572,7 +3572,7 @@ public class GameWorld implements GameConstants, Constants {
 		}
 		object.vel = Engine.vectorSum(t, Engine.scaleVector(n, kR));
 		
-		if (line.type == 2 && line.ints[16] != 3) {
+		if (line.type == TYPE_PLATFORM && line.ints[PLATFORM_TYPE] != PLATFORM_LOCKED) {
 			// As -256 flips n, 256 is the unit factor, so 85 adds about a third of the turning
 			// platform's surface speed.
 			MovementVector push = Engine.scaleVector(v2, 85);
@@ -3580,21 +3580,21 @@ public class GameWorld implements GameConstants, Constants {
 		}
 		
 		// pushed by a moving platform
-		if (line.type == 2 && line.ints[16] == 1 && line.ints[19] == 0 && Math.abs(object.vel.x) < Math.abs(line.vel.x)) {
+		if (line.type == TYPE_PLATFORM && line.ints[PLATFORM_TYPE] == PLATFORM_MOVING && line.ints[PLATFORM_ANGLE] == 0 && Math.abs(object.vel.x) < Math.abs(line.vel.x)) {
 			// A moving level platform pulls the object towards its speed by a quarter of the
 			// difference.
 			object.vel.x += Engine.mulAcc(line.vel.x - object.vel.x >> 2, stepDelta);
 		}
 
-		if (line.type == 2) platformAngle = Engine.p2i(line.ints[19]);
+		if (line.type == TYPE_PLATFORM) platformAngle = Engine.p2i(line.ints[PLATFORM_ANGLE]);
 		else platformAngle = 0;
 		
 		// hard hit
 		if (Math.abs(dot - n.getLength()) >= 5120) {
 			// A hard hit is an impact speed into the surface of about 2560 or more.
 			int angle = i.getAngle();
-			spawnParticles(4, 1, Engine.lastCollisionX, Engine.lastCollisionY, Engine.absAngle(angle + 65), 0, 1280);
-			spawnParticles(4, 1, Engine.lastCollisionX, Engine.lastCollisionY, Engine.absAngle(angle - 65), 0, 1280);
+			spawnParticles(SPRITE_STAR_YELLOW, 1, Engine.lastCollisionX, Engine.lastCollisionY, Engine.absAngle(angle + 65), 0, 1280);
+			spawnParticles(SPRITE_STAR_YELLOW, 1, Engine.lastCollisionX, Engine.lastCollisionY, Engine.absAngle(angle - 65), 0, 1280);
 			Device.vibrate(100);
 		}
 	}
@@ -3609,32 +3609,32 @@ public class GameWorld implements GameConstants, Constants {
 	public void cacheHudBar(int index) {
 		if (index == -1 || index == 0) {
 			Graphics g = cachedHudImages[0].getGraphics();
-			Engine.cls(g, 0x006996);
-			Engine.FontManager_drawString(0, g, "" + nLives[Engine.currentPlayer], cachedHudImages[0].getWidth(), 0, g.RIGHT | g.TOP);
+			Engine.cls(g, COLOR_HUD_BAR_BG_BLUE);
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + nLives[Engine.currentPlayer], cachedHudImages[0].getWidth(), 0, g.RIGHT | g.TOP);
 		}
 		if (index == -1 || index == 1) {
 			Graphics g = cachedHudImages[1].getGraphics();
-			Engine.cls(g, 0x006996);
-			Engine.FontManager_drawString(0, g, "" + nBananas[Engine.currentPlayer], cachedHudImages[1].getWidth(), 0, g.RIGHT | g.TOP);
+			Engine.cls(g, COLOR_HUD_BAR_BG_BLUE);
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + nBananas[Engine.currentPlayer], cachedHudImages[1].getWidth(), 0, g.RIGHT | g.TOP);
 		}
 		if (index == -1 || index == 2) {
 			Graphics g = cachedHudImages[2].getGraphics();
-			Engine.cls(g, 0x006996);
-			Engine.FontManager_drawString(0, g, "" + score[Engine.currentPlayer], cachedHudImages[2].getWidth(), 0, g.RIGHT | g.TOP);
+			Engine.cls(g, COLOR_HUD_BAR_BG_BLUE);
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + score[Engine.currentPlayer], cachedHudImages[2].getWidth(), 0, g.RIGHT | g.TOP);
 		}
 		if (index == -1 || index == 3) {
 			Graphics g = cachedHudImages[3].getGraphics();
-			Engine.cls(g, 0x006996);
-			Engine.FontManager_drawString(0, g, "" + speed, cachedHudImages[3].getWidth(), 0, g.RIGHT | g.TOP);
+			Engine.cls(g, COLOR_HUD_BAR_BG_BLUE);
+			Engine.FontManager_drawString(FONT_SMALL, g, "" + speed, cachedHudImages[3].getWidth(), 0, g.RIGHT | g.TOP);
 		}
 	}
 	
 	public void setLevelName() {
-		cameraMode = 1;
+		cameraMode = CAMERA_MODE_PAN;
 		if (isBonus) levelName = Engine.getText(89);
 		else levelName = Engine.getLevelName(difficulty, Engine.getIndexInArray(LEVELS_INGAME[difficulty][levelIndex], LEVELS_MENU[difficulty]));
 		
-		levelNameStrings = Engine.getStrings(levelName, 112, 1);
+		levelNameStrings = Engine.getStrings(levelName, 112, FONT_LARGE);
 		
 		setState(STATE_LEVEL_NAME);
 	}
@@ -3644,15 +3644,15 @@ public class GameWorld implements GameConstants, Constants {
 	}
 	
 	public void setStart() {
-		viewMaxSpeed = 2816;
+		viewMaxSpeed = MAX_VIEW_SPEED_NORMAL;
 		
 		setState(STATE_START, STATE_START_START);
-		cameraMode = 0;
+		cameraMode = CAMERA_MODE_NORMAL;
 		scrollView(true);
 		putBackgroundLayersInPlace();
 
 		// The pause key is released, so a press held from before does not pause at once.
-		Engine.releaseKey(128);
+		Engine.releaseKey(K_SOFT_BACK);
 	}
 	
 	/**
@@ -3661,14 +3661,14 @@ public class GameWorld implements GameConstants, Constants {
 	 */
 	public void togglePause() {
 		if (isState(STATE_PAUSE)) {
-			cameraMode = 0;
-			viewMaxSpeed = 6400;
+			cameraMode = CAMERA_MODE_NORMAL;
+			viewMaxSpeed = MAX_VIEW_SPEED_MANUAL_FOCUS;
 			forceResumeTicks = 0;
 			setState(STATE_PAUSE, STATE_PAUSE_FOCUSING);
 		} else {
 			viewVel.setVector(0, 0);
-			cameraMode = 2;
-			viewMaxSpeed = 2560;
+			cameraMode = CAMERA_MODE_MANUAL;
+			viewMaxSpeed = MAX_VIEW_SPEED_MANUAL_VIEW;
 			manualArrowsOffset = 0;
 			manualArrowIncr = 1;
 
@@ -3680,7 +3680,7 @@ public class GameWorld implements GameConstants, Constants {
 		Engine.releaseAllKeys();
 		deactivateAllPlatforms();
 		setState(STATE_TIME_OVER);
-		Device.soundFunction(1, 0);
+		Device.soundFunction(SOUND_STOP, 0);
 	}
 	
 	public void setFallout() {
@@ -3688,12 +3688,12 @@ public class GameWorld implements GameConstants, Constants {
 		deactivateAllPlatforms();
 		settingPlayerCollision = false;
 		player.startAnimation(4);
-		viewMaxSpeed = 6 << 8;
+		viewMaxSpeed = MAX_VIEW_SPEED_FALLOUT;
 		setState(STATE_FALL_OUT);
 		textY = 0;
 		textAccY = Engine.scale(3);
 		textSpeedY = Engine.scale(8);
-		Device.soundFunction(3, 6);
+		Device.soundFunction(SOUND_PLAY, 6);
 	}
 	
 	/**
@@ -3733,11 +3733,11 @@ public class GameWorld implements GameConstants, Constants {
 		hurryUp = false;
 		extraLife = false;
 		
-		if (playMode != 1) {
+		if (playMode != PLAY_MODE_PRACTICE) {
 			playerLevelTries[Engine.currentPlayer] = 0;
 		}
 		
-		if (Engine.multiplayerPlayMode && playMode != 3 && playMode != 1)
+		if (Engine.multiplayerPlayMode && playMode != PLAY_MODE_TIMEATTACK && playMode != PLAY_MODE_PRACTICE)
 			++playerLevelIndexes[Engine.currentPlayer];
 		
 		goalScore = 0;
@@ -3746,7 +3746,7 @@ public class GameWorld implements GameConstants, Constants {
 		// bonus points depend on the goal type hit
 		if (isBonus) {
 			goalScore = GOAL_BONUS_POINTS[2];
-		} else if (playMode != 3) {
+		} else if (playMode != PLAY_MODE_TIMEATTACK) {
 			// Goal types 3, 24 and 25 score 5000, types 2, 12, 13, 22 and 23 score 3000, and types
 			// 1, 10, 11, 20 and 21 score 1000. Bonus levels always give 5000.
 			if (goalType == 3 || goalType == 24 || goalType == 25)
@@ -3757,7 +3757,7 @@ public class GameWorld implements GameConstants, Constants {
 				goalScore = GOAL_BONUS_POINTS[0];
 		}
 
-		if (playMode == 3) levelScore = time;
+		if (playMode == PLAY_MODE_TIMEATTACK) levelScore = time;
 		else {
 			// With maxTime 60000 and 34560 left: multiplier 2 and timeScore 3456. A 3000 goal then
 			// gives 9912, and 12 bananas make levelScore 11112. In playMode 3 the score is elapsed
@@ -3766,7 +3766,7 @@ public class GameWorld implements GameConstants, Constants {
 			timeScore = time / 10;
 			
 			levelScoreExceptBananas = goalScore + timeScoreMultiplier * timeScore;
-			levelScore = levelScoreExceptBananas + nBananasThisLevel * 100;
+			levelScore = levelScoreExceptBananas + nBananasThisLevel * BANANA_SCORE;
 		}
 		
 		checkLevelScore();
@@ -3785,7 +3785,7 @@ public class GameWorld implements GameConstants, Constants {
 		deactivateAllPlatforms();
 		Engine.releaseAllKeys();
 				
-		Device.soundFunction(3, 5);
+		Device.soundFunction(SOUND_PLAY, 5);
 		setState(STATE_END_OF_LEVEL, STATE_END_OF_LEVEL_INITIAL_PAUSE);
 	}
 
@@ -3830,7 +3830,7 @@ public class GameWorld implements GameConstants, Constants {
 		if (isBonus) return;
 
 		// In multiplayer playMode 3 each player's best is the lowest time above 0.
-		if (playMode == 3 && Engine.nPlayers > 1) {
+		if (playMode == PLAY_MODE_TIMEATTACK && Engine.nPlayers > 1) {
 			if (timeAttackBestScores[Engine.currentPlayer] == 0
 				|| levelScore < timeAttackBestScores[Engine.currentPlayer])
 				timeAttackBestScores[Engine.currentPlayer] = levelScore;
@@ -3838,14 +3838,14 @@ public class GameWorld implements GameConstants, Constants {
 		
 		// The table is the difficulty's base index plus 2 in playMode 3 and plus 1 otherwise.
 		// saveLevelScore must use the same offset.
-		int offset = (playMode == 3) ? 2 : 1;
+		int offset = (playMode == PLAY_MODE_TIMEATTACK) ? 2 : 1;
 		isLevelHighscore = Engine.isHigherThan(Engine.difficultyToHighscoreIndex(difficulty) + offset, levelHighscoreIndex
 			, levelScore);
 	}
 	
 	public void saveLevelScore() {
 		if (isLevelHighscore) {
-			Engine.replaceHighScore(Engine.difficultyToHighscoreIndex(difficulty) + ((playMode == 3) ? 2 : 1), levelHighscoreIndex
+			Engine.replaceHighScore(Engine.difficultyToHighscoreIndex(difficulty) + ((playMode == PLAY_MODE_TIMEATTACK) ? 2 : 1), levelHighscoreIndex
 						, Engine.playerNames[Engine.currentPlayer]
 						, levelScore
 				);
@@ -3856,7 +3856,7 @@ public class GameWorld implements GameConstants, Constants {
 	public void checkTotalScore() {
 		if (Engine.Demo_isEnabled()) return;
 	
-		if (playMode == 3) return;
+		if (playMode == PLAY_MODE_TIMEATTACK) return;
 		
 		isTotalHighscore = Engine.isHighScore(Engine.difficultyToHighscoreIndex(difficulty), score[Engine.currentPlayer]);
 	}
@@ -3882,13 +3882,13 @@ public class GameWorld implements GameConstants, Constants {
 			Engine.saveRMS(0);
 		}
 		
-		if (code == 10) {
+		if (code == FADE_EVENT_GAMEWORLD_NEXT_LEVEL) {
 			// load next level
 			if (Engine.Demo_isEnabled() && levelIndex == 1) {
 				if (Engine.goingFromGameToMenu())
 					Engine.MenuManager_setMenu(0, true);
 			} else {
-				if (isBonus && playMode != 1) playerLevelTries[Engine.currentPlayer] = 0;
+				if (isBonus && playMode != PLAY_MODE_PRACTICE) playerLevelTries[Engine.currentPlayer] = 0;
 
 				saveLevelScore();
 
@@ -3901,22 +3901,22 @@ public class GameWorld implements GameConstants, Constants {
 					loadLevel(getNextLevel(levelIndex));
 				}
 			}
-		} else if (code == 11 || code == 12) {
+		} else if (code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL || code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL_AND_LOSE_LIFE) {
 			// restart the level
 			if (Engine.state == 10) Engine.MenuManager_toGame();
 			// Code 12 costs a life, while 11 restarts for free.
-			if (code == 12) --nLives[Engine.currentPlayer];
+			if (code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL_AND_LOSE_LIFE) --nLives[Engine.currentPlayer];
 			
-			if (playMode == 1) saveLevelScore();
+			if (playMode == PLAY_MODE_PRACTICE) saveLevelScore();
 			
 			if (Engine.multiplayerPlayMode && nextPlayer())
 				level = LEVELS_INGAME[difficulty][playerLevelIndexes[Engine.currentPlayer]];
 			
 			loadLevel(level);
-		} else if (code == 13) {
+		} else if (code == FADE_EVENT_GAMEWORLD_GAMEOVER) {
 			
 			// Finishing a playMode 0 game deletes its save.
-			if (playMode == 0) {
+			if (playMode == PLAY_MODE_NORMAL) {
 				Engine.save = null;
 				Engine.saveRMS(0);
 			}
@@ -3929,11 +3929,11 @@ public class GameWorld implements GameConstants, Constants {
 			if (isTotalHighscore) {
 				Engine.insertHighScore(highscoreIndex, score[Engine.currentPlayer], Engine.playerNames[Engine.currentPlayer]);
 
-				if (playMode == 0 && Engine.goingFromGameToMenu()) {
+				if (playMode == PLAY_MODE_NORMAL && Engine.goingFromGameToMenu()) {
 					Engine.setHighscorePage(highscoreIndex, -1, 0);
 				}
 			} else {
-				if (playMode == 0 && Engine.goingFromGameToMenu()) Engine.MenuManager_setMenu(0, true);
+				if (playMode == PLAY_MODE_NORMAL && Engine.goingFromGameToMenu()) Engine.MenuManager_setMenu(0, true);
 			}
 			
 			if (Engine.multiplayerPlayMode) {
