@@ -592,7 +592,7 @@ public class GameObject implements GameConstants, Constants
 					{
 						gameWorld.nBananas[Engine.currentPlayer]++;
 						gameWorld.nBananasThisLevel++;
-						gameWorld.addScore(100);
+						gameWorld.addScore(BANANA_SCORE);
 					}
 					else if(_object.ints[PICKUP_TYPE] == PICKUP_BANANA_BUNCH)
 					{
@@ -606,9 +606,9 @@ public class GameObject implements GameConstants, Constants
 					_object.removeObject();
 					gameWorld.spawnParticles(SPRITE_STAR_YELLOW, 3, _object.pos.x, _object.pos.y, 90, 120, 1280);
 					// The surplus is kept: 95 + 10 gives 5 bananas and one extra life.
-					if(gameWorld.nBananas[Engine.currentPlayer] >= 100)
+					if(gameWorld.nBananas[Engine.currentPlayer] >= EXTRA_LIFE_BANANAS)
 					{
-						gameWorld.nBananas[Engine.currentPlayer] -= 100;
+						gameWorld.nBananas[Engine.currentPlayer] -= EXTRA_LIFE_BANANAS;
 						gameWorld.nLives[Engine.currentPlayer]++;
 						gameWorld.extraLife = true;
 						gameWorld.textY = (gameWorld.viewHeight >> 1) + Engine.scale(10);
@@ -653,7 +653,7 @@ public class GameObject implements GameConstants, Constants
 						final int dirX = spriteX < _object.spriteX + _object.spritePaintOffsetX ? 1 : (spriteX > _object.spriteX - _object.spritePaintOffsetX ? -1 : 0), dirY = spriteY < _object.spriteY + _object.spritePaintOffsetY ? 1 : (spriteY > _object.spriteY - _object.spritePaintOffsetY ? -1 : 0);
 						_object.ints[BUMPER_SHAKE_TAR_OFFSET_X] = dirX;
 						_object.ints[BUMPER_SHAKE_TAR_OFFSET_Y] = dirY;
-						Device.vibrate(150);
+						Device.vibrate(VIBRATION_DURATION_BUMPER);
 					}
 				}
 				else if(_object.type == TYPE_GOAL)

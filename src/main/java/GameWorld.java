@@ -1299,7 +1299,7 @@ public class GameWorld implements GameConstants, Constants {
 				if (Engine.multiplayerPlayMode) ++playerLevelIndexes[Engine.currentPlayer];
 				else {
 					if (getNextLevel(levelIndex) != -1) {
-						Engine.fadeOut(false, 10);
+						Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_NEXT_LEVEL);
 						return;
 					} else if (!isState(STATE_END_OF_LEVEL)) {
 						player.stop();
@@ -1309,7 +1309,7 @@ public class GameWorld implements GameConstants, Constants {
 				}
 			}
 			if (Engine.key(4096)) {
-				Engine.fadeOut(false, 11);
+				Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_RESTART_LEVEL);
 				return;
 			}
 			if (Engine.key(512)) {
@@ -1774,9 +1774,9 @@ public class GameWorld implements GameConstants, Constants {
 					if (Engine.keyFire() || Engine.key(64)) {
 						if (playMode == 1 || playMode == 3) {
 							if (Engine.multiplayerPlayMode)
-								Engine.fadeOut(false, 10);
+								Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_NEXT_LEVEL);
 							else
-								Engine.fadeOut(false, 11);
+								Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_RESTART_LEVEL);
 						} else {
 							int nextLevel = getNextLevel(levelIndex);
 							
@@ -1789,7 +1789,7 @@ public class GameWorld implements GameConstants, Constants {
 								setState(STATE_END_OF_LEVEL, STATE_END_OF_LEVEL_UNLOCKED);
 							} else {
 								if (nextLevel == -1) setGameOver(true);
-								else Engine.fadeOut(false, 10);
+								else Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_NEXT_LEVEL);
 							}
 						}
 					}
@@ -1798,7 +1798,7 @@ public class GameWorld implements GameConstants, Constants {
 				case STATE_END_OF_LEVEL_UNLOCKED:
 					if (Engine.keyFire() || Engine.key(64)) {
 						if (getNextLevel(levelIndex) == -1) setGameOver(true);
-						else Engine.fadeOut(false, 10);
+						else Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_NEXT_LEVEL);
 					}
 					break;
 			}
@@ -1871,7 +1871,7 @@ public class GameWorld implements GameConstants, Constants {
 					if (isTotalHighscore) {
 						setEndOfLevelStrings(STATE_GAME_OVER, STATE_GAME_OVER_HIGHSCORE);
 						setState(STATE_GAME_OVER, STATE_GAME_OVER_HIGHSCORE);
-					} else Engine.fadeOut(false, 13);
+					} else Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_GAMEOVER);
 				}
 			} else if (isState(STATE_GAME_OVER, STATE_GAME_OVER_COMPLETE)) {
 				
@@ -1881,7 +1881,7 @@ public class GameWorld implements GameConstants, Constants {
 				}
 			} else if (isState(STATE_GAME_OVER, STATE_GAME_OVER_HIGHSCORE)) {
 				
-				if (Engine.keyFire() || Engine.key(64)) Engine.fadeOut(false, 13);
+				if (Engine.keyFire() || Engine.key(K_SOFT_SELECT)) Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_GAMEOVER);
 			}
 		}
 		
@@ -2033,7 +2033,7 @@ public class GameWorld implements GameConstants, Constants {
 		++playerLevelTries[Engine.currentPlayer];
 		
 		if (playMode == 1 || playMode == 3) {
-			Engine.fadeOut(false, 11);
+			Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_RESTART_LEVEL);
 		} else {
 			// Falling on the last life drops it to -1. A continue then resets tries, so the level
 			// shows its intro again.
@@ -2041,7 +2041,7 @@ public class GameWorld implements GameConstants, Constants {
 				--nLives[Engine.currentPlayer];
 				if (!Engine.Demo_isEnabled() && nContinues[Engine.currentPlayer] > 0) {
 					playerLevelTries[Engine.currentPlayer] = 0;
-					Engine.fadeOut(false, 4);
+					Engine.fadeOut(false, FADE_EVENT_ENGINE_CONTINUE);
 				}
 				else {
 					setGameOver(false);
@@ -2051,8 +2051,8 @@ public class GameWorld implements GameConstants, Constants {
 				// a life in handleFadeEvent.
 				if (isBonus) {
 					++playerLevelIndexes[Engine.currentPlayer];
-					Engine.fadeOut(false, 10);
-				} else Engine.fadeOut(false, 12);
+					Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_NEXT_LEVEL);
+				} else Engine.fadeOut(false, FADE_EVENT_GAMEWORLD_RESTART_LEVEL_AND_LOSE_LIFE);
 			}
 		}
 	}
@@ -2758,7 +2758,7 @@ public class GameWorld implements GameConstants, Constants {
 		}
 		
 		// Overlays are drawn only in engine state 100, set by setNextFeature.
-		if (Engine.state == 100) {
+		if (Engine.state == Engine.STATE_GAME) {
 			if (isState(STATE_START)) {
 				if (isState(STATE_START, STATE_START_START)) {
 					int ix = Engine.scale(Engine.p2i(playerStartPreciseX)) + x;
@@ -3903,7 +3903,7 @@ public class GameWorld implements GameConstants, Constants {
 			}
 		} else if (code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL || code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL_AND_LOSE_LIFE) {
 			// restart the level
-			if (Engine.state == 10) Engine.MenuManager_toGame();
+			if (Engine.state == Engine.STATE_MENU_OVER_GAME) Engine.MenuManager_toGame();
 			// Code 12 costs a life, while 11 restarts for free.
 			if (code == FADE_EVENT_GAMEWORLD_RESTART_LEVEL_AND_LOSE_LIFE) --nLives[Engine.currentPlayer];
 			
